@@ -1,0 +1,3 @@
+package com.valtedor.app.common.networking.http
+
+data class StripeClientSecretEndpointResult(val clientSecret:String)

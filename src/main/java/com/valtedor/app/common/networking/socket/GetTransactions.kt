@@ -1,0 +1,8 @@
+package com.valtedor.app.common.networking.socket
+
+import com.valtedor.app.common.networking.socket.interfaces.SocketRequest
+
+/**
+ * Takes no arguments and never sets params.
+ */
+class GetTransactions : SocketRequest()

@@ -1,0 +1,92 @@
+package com.valtedor.app.driver.activities.main
+
+import android.content.Intent
+import android.util.Log
+import com.valtedor.app.common.models.Request
+import com.valtedor.app.common.networking.socket.interfaces.ErrorStatus
+import com.valtedor.app.common.networking.socket.interfaces.RemoteError
+import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
+import com.valtedor.app.common.networking.socket.interfaces.SocketClientError
+import com.valtedor.app.common.utils.Adapters
+import com.valtedor.app.driver.activities.travel.TravelActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/**
+ * Callback for the accept reply from the socket. Each outcome goes to a handler launched on the
+ * main dispatcher, because those handlers use the activity.
+ */
+class OnAcceptResponseHandler(private val activity: MainActivity) :
+    (RemoteResponse<Any, SocketClientError>) -> Unit {
+
+    override fun invoke(it: RemoteResponse<Any, SocketClientError>) {
+        // Success bodies are split by runtime type: an already decoded Request, a raw JSONObject,
+        // or anything else.
+        when (it) {
+            is RemoteResponse.Success -> when (it.body) {
+                is Request -> GlobalScope.launch(Dispatchers.Main) {
+                    onAcceptRequest(this@OnAcceptResponseHandler.activity, it)
+                }
+                is JSONObject -> try {
+                    // Builds a separate JSONObject from the body's string form, so both branches
+                    // below parse that object rather than the received one.
+                    val current = JSONObject(it.body.toString())
+                    when {
+                        // A body carrying both "message" and "status" is an error payload
+                        current.has("message") && current.has("status") -> {
+                            val message = Adapters.moshi.adapter(RemoteError::class.java)
+                                .fromJson(current.toString())
+                            GlobalScope.launch(Dispatchers.Main) {
+                                onAcceptRemoteError(
+                                    this@OnAcceptResponseHandler.activity,
+                                    message
+                                )
+                            }
+                        }
+                        else -> {
+                            val request = Adapters.moshi.adapter(Request::class.java)
+                                .fromJson(current.toString())
+                            GlobalScope.launch(Dispatchers.Main) {
+                                onAcceptDecoded(
+                                    this@OnAcceptResponseHandler.activity,
+                                    request
+                                )
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    // A Moshi parse failure in either branch ends up here and is reported as a
+                    // decode failure.
+                    Log.e("Failed to decode object", e.message!!)
+                    GlobalScope.launch(Dispatchers.Main) {
+                        onAcceptDecodeFailed(this@OnAcceptResponseHandler.activity)
+                    }
+                }
+                else -> GlobalScope.launch(Dispatchers.Main) {
+                    // Bodies that are neither a Request nor a JSONObject.
+                    onAcceptUnrecognised(this@OnAcceptResponseHandler.activity)
+                }
+            }
+            // Any socket error is reported as a networking error
+            is RemoteResponse.Error -> RemoteResponse
+                .createError<Request>(RemoteError(ErrorStatus.Networking))
+                .also { remoteResponse ->
+                    when (remoteResponse) {
+                        is RemoteResponse.Success -> {
+                            // The travel is stored on the activity before TravelActivity starts,
+                            // and request code 14 comes back with its result.
+                            val intent = Intent(activity, TravelActivity::class.java)
+                            activity.setTravel(remoteResponse.body)
+                            activity.startActivityForResult(
+                                intent,
+                                14
+                            )
+                        }
+                        is RemoteResponse.Error -> remoteResponse.error.showAlert(activity)
+                    }
+                }
+        }
+    }
+}

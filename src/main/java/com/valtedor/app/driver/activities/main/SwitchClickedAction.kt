@@ -1,0 +1,13 @@
+package com.valtedor.app.driver.activities.main
+
+import com.valtedor.app.common.networking.socket.interfaces.SocketNetworkDispatcher
+import com.valtedor.app.driver.networking.socket.UpdateStatus
+
+internal fun switchClickedAction(activity: MainActivity){
+    // The switch's checked state at click time is sent as the new status.
+    val databaseStatus = activity.binding.switchConnection.isChecked
+    val socketRequest = UpdateStatus(databaseStatus)
+    val networkDispatcher = SocketNetworkDispatcher.getInstance()
+    // The reply goes to SwitchCallback along with this activity.
+    networkDispatcher.dispatch(socketRequest.getEvent(), socketRequest.getParams(), SwitchCallback(activity))
+}

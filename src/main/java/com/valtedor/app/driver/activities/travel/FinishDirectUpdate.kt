@@ -1,0 +1,23 @@
+package com.valtedor.app.driver.activities.travel
+
+import com.valtedor.app.common.models.Request
+import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
+import com.valtedor.app.driver.networking.socket.FinishResult
+
+/**
+ * Posted directly to the UI thread. The response must be a Success carrying a FinishResult.
+ */
+class FinishDirectUpdate(private val response: RemoteResponse,private val activity: TravelActivity) : Runnable {
+
+    override fun run() {
+        // The activity must hold a travel, or this throws.
+        var mTravel = activity.travel!!
+        // true maps to Finished, false to WaitingForPostPay.
+        mTravel.status = if(((response) as RemoteResponse.Success<FinishResult>).body.status)
+            Request.Status.Finished
+        else Request.Status.WaitingForPostPay
+        activity.travel = mTravel
+        activity.refreshPage()
+    }
+
+}

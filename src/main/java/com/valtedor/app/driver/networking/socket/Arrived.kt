@@ -1,0 +1,8 @@
+package com.valtedor.app.driver.networking.socket
+
+import com.valtedor.app.common.networking.socket.interfaces.SocketRequest
+
+/**
+ * There is no setParams call, so it carries no arguments of its own.
+ */
+internal class Arrived : SocketRequest()
