@@ -15,7 +15,7 @@ open class DriverBaseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Without a socket connection, restart from the splash screen
-        if (SocketNetworkDispatcher.getInstance().socket == null) {
+        if (SocketNetworkDispatcher.instance.socket == null) {
             startActivity(Intent(this, SplashActivity::class.java))
             // Finishing keeps Back from returning to a screen without a socket.
             finish()

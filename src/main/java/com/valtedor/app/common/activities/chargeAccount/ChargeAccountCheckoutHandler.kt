@@ -26,7 +26,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                 // other body is turned into JSON and decoded below.
                 when (result.body is StripeClientSecretEndpointResult) {
                     true -> {
-                        when (val response = RemoteResponse.createSuccess(result.body as StripeClientSecretEndpointResult)) {
+                        when (val response = RemoteResponse.createSuccess<_, HTTPStatusCode>(result.body as StripeClientSecretEndpointResult)) {
                             is RemoteResponse.Error -> {
                                 AlerterHelper.showError(activity, (response.error as HTTPStatusCode).localizedDescription)
                             }
@@ -63,7 +63,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                             val string = if (result.body.toString() == "OK") "{}" else JSONObject(result.body.toString()).toString()
                             // The !! turns a null decode into an exception that the catch below
                             // reports.
-                            when (val response = RemoteResponse.createSuccess(Adapters.moshi.adapter(StripeClientSecretEndpointResult::class.java).fromJson(string)!!)) {
+                            when (val response = RemoteResponse.createSuccess<_, HTTPStatusCode>(Adapters.moshi.adapter(StripeClientSecretEndpointResult::class.java).fromJson(string)!!)) {
                                 is RemoteResponse.Error -> {
                                     AlerterHelper.showError(activity, (response.error as HTTPStatusCode).localizedDescription)
                                 }
@@ -88,7 +88,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                             Log.e("Failed to decode", e.message!!)
                             // The alert is posted to the main dispatcher rather than shown inline.
                             GlobalScope.launch(Dispatchers.Main) {
-                                when (val response = RemoteResponse.createError(HTTPStatusCode.FailedToDecode)) {
+                                when (val response = RemoteResponse.createError<StripeClientSecretEndpointResult, _>(HTTPStatusCode.FailedToDecode)) {
                                     is RemoteResponse.Error -> {
                                         AlerterHelper.showError(activity, (response.error as HTTPStatusCode).localizedDescription)
                                     }
@@ -116,7 +116,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
             is RemoteResponse.Error -> {
                 // An HTTP failure keeps its status code and shows that code's localized
                 // description.
-                when (val response = RemoteResponse.createError(result.error)) {
+                when (val response = RemoteResponse.createError<StripeClientSecretEndpointResult, _>(result.error)) {
                     is RemoteResponse.Error -> {
                         AlerterHelper.showError(activity, (response.error as HTTPStatusCode).localizedDescription)
                     }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.google.android.material.textfield.TextInputEditText
 import com.valtedor.app.common.R
+import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 
 /**
@@ -13,7 +14,7 @@ import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
  */
 internal class ChargeAccountErrorMessageDialogListener(
     private val activity: ChargeAccountActivity,
-    private val result: RemoteResponse,
+    private val result: RemoteResponse<Any, RemoteError>,
     private val amount: Double,
     private val paymentToken: String
 ) : DialogInterface.OnClickListener {
@@ -24,7 +25,7 @@ internal class ChargeAccountErrorMessageDialogListener(
             amount = amount,
             paymentToken = paymentToken,
             OTPCode = editText!!.text.toString().toInt(),
-            errorMessage = (result as RemoteResponse.Error).error.message
+            errorMessage = (result as RemoteResponse.Error<Any, RemoteError>).error.message
         )
     }
 }

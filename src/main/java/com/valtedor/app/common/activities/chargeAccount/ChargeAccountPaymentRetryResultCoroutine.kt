@@ -14,7 +14,7 @@ import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
  */
 suspend fun ChargeAccountActivity.handlePaymentRetryResult(amount: Double, paymentToken: String) {
     // The response is always a FailedEncoding error at this point.
-    val result = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+    val result = RemoteResponse.createError<com.valtedor.app.common.networking.socket.interfaces.EmptyClass, _>(RemoteError(ErrorStatus.FailedEncoding))
     // Reset first so the waiting state ends whichever branch runs.
     binding.waitingForPayment = false
 

@@ -35,7 +35,7 @@ class ChargeAccountResponseHandler(
             when (result.body is EmptyClass) {
                 true -> {
                     GlobalScope.launch(Dispatchers.Main) {
-                        handleEmptyResponse(this@ChargeAccountResponseHandler, result)
+                        handleSuccessResponse(activity, amount, paymentToken, result)
                     }
                 }
                 false -> {
@@ -53,7 +53,7 @@ class ChargeAccountResponseHandler(
                                         val body = Adapters.moshi.adapter(RemoteError::class.java).fromJson(jsonString)
 
                                         GlobalScope.launch(Dispatchers.Main) {
-                                            handleErrorBody(this@ChargeAccountResponseHandler, body)
+                                            handleErrorResponse(activity, amount, paymentToken, body)
                                         }
                                     }
                                     false -> {
@@ -63,7 +63,7 @@ class ChargeAccountResponseHandler(
                                         val body = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(jsonString)
 
                                         GlobalScope.launch(Dispatchers.Main) {
-                                            handleBody(this@ChargeAccountResponseHandler, body)
+                                            handleItemResponse(activity, amount, paymentToken, body)
                                         }
                                     }
                                 }
@@ -73,7 +73,7 @@ class ChargeAccountResponseHandler(
                                 // reported through handleDecodeFailure.
                                 Log.e("Failed to decode object", e.message!!)
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    handleDecodeFailure(this@ChargeAccountResponseHandler)
+                                    activity.handlePaymentResult(amount, paymentToken)
                                 }
                             }
                         }
@@ -81,7 +81,7 @@ class ChargeAccountResponseHandler(
                         // further.
                         false -> {
                             GlobalScope.launch(Dispatchers.Main) {
-                                handleUnknownBody(this@ChargeAccountResponseHandler)
+                                activity.handlePaymentRetryResult(amount, paymentToken)
                             }
                         }
                     }
@@ -90,7 +90,7 @@ class ChargeAccountResponseHandler(
         }
         else if (result is RemoteResponse.Error) {
             // Any socket failure is reported as a networking error
-            val remoteResponse = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
+            val remoteResponse = RemoteResponse.createError<EmptyClass, _>(RemoteError(ErrorStatus.Networking))
             // The waiting state is cleared before any dialog or alert, so progress stops showing
             // whatever follows.
             activity.binding.waitingForPayment = false
@@ -106,7 +106,7 @@ class ChargeAccountResponseHandler(
                                 .setView(R.layout.dialog_input)
                                 .setPositiveButton(
                                     R.string.alert_ok,
-                                    ChargeAccountPinListener(this@ChargeAccountResponseHandler)
+                                    ChargeAccountPinDialogListener(activity, amount, paymentToken)
                                 )
                                 .show()
                         }
@@ -119,9 +119,11 @@ class ChargeAccountResponseHandler(
                                 .setView(R.layout.dialog_input)
                                 .setPositiveButton(
                                     R.string.alert_ok,
-                                    ChargeAccountOtpListener(
+                                    ChargeAccountErrorMessageDialogListener(
+                                        activity,
                                         remoteResponse,
-                                        this@ChargeAccountResponseHandler
+                                        amount,
+                                        paymentToken
                                     )
                                 )
                                 .show()

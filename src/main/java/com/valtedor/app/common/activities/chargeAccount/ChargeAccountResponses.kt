@@ -10,13 +10,14 @@ import com.valtedor.app.common.networking.socket.interfaces.EmptyClass
 import com.valtedor.app.common.networking.socket.interfaces.ErrorStatus
 import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
+import com.valtedor.app.common.networking.socket.interfaces.SocketClientError
 
 /**
  * Clears the waiting state before branching, so every outcome, including the PIN and OTP prompts,
  * leaves the screen out of its waiting state.
  */
-fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, paymentToken: String, successResponse: RemoteResponse.Success<EmptyClass>) {
-    val repsonse = RemoteResponse.createSuccess(successResponse.body as EmptyClass)
+fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, paymentToken: String, successResponse: RemoteResponse.Success<Any, SocketClientError>) {
+    val repsonse = RemoteResponse.createSuccess<_, RemoteError>(successResponse.body as EmptyClass)
     activity.binding.waitingForPayment = false
     when (repsonse) {
         is RemoteResponse.Success -> {
@@ -65,7 +66,7 @@ fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, payme
  * waitingForPayment is cleared.
  */
 fun handleErrorResponse(activity: ChargeAccountActivity, amount: Double, paymentToken: String, errorResponse: RemoteError?) {
-    val repsonse = RemoteResponse.createError(errorResponse!!)
+    val repsonse = RemoteResponse.createError<EmptyClass, _>(errorResponse!!)
     activity.binding.waitingForPayment = false
     when (repsonse) {
         is RemoteResponse.Success -> {
@@ -110,7 +111,7 @@ fun handleErrorResponse(activity: ChargeAccountActivity, amount: Double, payment
  * The item must be non-null, because the !! throws before waitingForPayment is cleared.
  */
 fun handleItemResponse(activity: ChargeAccountActivity, amount: Double, paymentToken: String, item: Any?) {
-    val repsonse = RemoteResponse.createSuccess(item!!)
+    val repsonse = RemoteResponse.createSuccess<_, RemoteError>(item!!)
     activity.binding.waitingForPayment = false
     when (repsonse) {
         is RemoteResponse.Success -> {

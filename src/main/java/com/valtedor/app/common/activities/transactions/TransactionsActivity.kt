@@ -81,7 +81,7 @@ class TransactionsActivity : BaseActivity() {
         val request: SocketRequest = GetTransactions()
         // The callback handles both outcomes; the decode and body-check branches post their view
         // updates to the main thread through GlobalScope.launch(Dispatchers.Main).
-        SocketNetworkDispatcher.instance.dispatch(request.getEvent(), request.getParams()) {
+        SocketNetworkDispatcher.instance.dispatch(request.event, request.params) {
             when (it) {
                 is RemoteResponse.Success -> {
                     if (it.body is JSONArray) {
@@ -100,7 +100,7 @@ class TransactionsActivity : BaseActivity() {
                             // failure while parsing or casting is caught below.
                             val models = adapter.fromJson(it.body.toString()) as ArrayList<Transaction>?
                             GlobalScope.launch(Dispatchers.Main) {
-                                when (val modelResponse = RemoteResponse.createSuccess(models!!)) {
+                                when (val modelResponse = RemoteResponse.createSuccess<_, RemoteError>(models!!)) {
                                     is RemoteResponse.Success -> {
                                         // An empty decoded list shows the empty-state display
                                         // instead of an empty list.
@@ -125,7 +125,7 @@ class TransactionsActivity : BaseActivity() {
                             GlobalScope.launch(Dispatchers.Main) {
                                 // Decoding failures are wrapped as FailedEncoding so they reach
                                 // the STATE_ERROR branch.
-                                when (val errorResponse = RemoteResponse.createError(RemoteError(status = ErrorStatus.FailedEncoding))) {
+                                when (val errorResponse = RemoteResponse.createError<Any, _>(RemoteError(status = ErrorStatus.FailedEncoding))) {
                                     is RemoteResponse.Success -> {
                                         if ((errorResponse.body as ArrayList<*>).isEmpty())
                                             binding.recyclerView.invokeState(STATE_EMPTY)
@@ -145,7 +145,7 @@ class TransactionsActivity : BaseActivity() {
                         GlobalScope.launch(Dispatchers.Main) {
                             // A successful response whose body is not a JSONArray is treated the
                             // same as a decoding failure.
-                            when (val errorResponse = RemoteResponse.createError(RemoteError(status = ErrorStatus.FailedEncoding))) {
+                            when (val errorResponse = RemoteResponse.createError<Any, _>(RemoteError(status = ErrorStatus.FailedEncoding))) {
                                 is RemoteResponse.Success -> {
                                     if ((errorResponse.body as ArrayList<*>).isEmpty())
                                         binding.recyclerView.invokeState(STATE_EMPTY)
@@ -164,7 +164,7 @@ class TransactionsActivity : BaseActivity() {
                 is RemoteResponse.Error -> {
                     // Every remote error is reported with the Networking status, whatever its
                     // cause.
-                    when (val errorResponse = RemoteResponse.createError(RemoteError(status = ErrorStatus.Networking))) {
+                    when (val errorResponse = RemoteResponse.createError<Any, _>(RemoteError(status = ErrorStatus.Networking))) {
                         is RemoteResponse.Success -> {
                             if ((errorResponse.body as ArrayList<*>).isEmpty())
                                 binding.recyclerView.invokeState(STATE_EMPTY)

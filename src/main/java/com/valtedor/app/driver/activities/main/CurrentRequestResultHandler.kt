@@ -16,7 +16,7 @@ internal suspend fun handleCurrentRequestResult(
     result: RemoteResponse<Any, SocketClientError>
 ) {
     RemoteResponse
-        .createSuccess((result as RemoteResponse.Success<Any, SocketClientError>).body as CurrentRequestResult)
+        .createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>((result as RemoteResponse.Success<Any, SocketClientError>).body as CurrentRequestResult)
         .also { response ->
 
             when (response) {
@@ -25,7 +25,7 @@ internal suspend fun handleCurrentRequestResult(
                 // status is stored with setTravel, then TravelActivity opens with request code 14.
                 if (response.body.request.status != Request.Status.WaitingForReview) {
                     val intent = Intent(activity, TravelActivity::class.java)
-                    activity.setTravel(response.body.request)
+                    activity.travel = response.body.request
                     activity.startActivityForResult(
                         intent,
                         14

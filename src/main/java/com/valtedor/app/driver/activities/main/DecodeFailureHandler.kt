@@ -14,7 +14,7 @@ import com.valtedor.app.driver.activities.travel.TravelActivity
  */
 internal suspend fun handleDecodeFailure(activity: MainActivity) {
     RemoteResponse
-        .createError<CurrentRequestResult>(RemoteError(ErrorStatus.FailedEncoding))
+        .createError<CurrentRequestResult, RemoteError>(RemoteError(ErrorStatus.FailedEncoding))
         .also { response ->
             when (response) {
                 is RemoteResponse.Success -> {
@@ -22,7 +22,7 @@ internal suspend fun handleDecodeFailure(activity: MainActivity) {
                     // after setTravel has stored the request.
                     if (response.body.request.status != Request.Status.WaitingForReview) {
                         val intent = Intent(activity, TravelActivity::class.java)
-                        activity.setTravel(response.body.request)
+                        activity.travel = response.body.request
                         activity.startActivityForResult(intent, 14)
                     }
                 }

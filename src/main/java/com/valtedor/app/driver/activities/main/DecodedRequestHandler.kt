@@ -11,13 +11,13 @@ import com.valtedor.app.driver.activities.travel.TravelActivity
  */
 internal suspend fun handleDecodedRequest(activity: MainActivity, item: Any?) {
     RemoteResponse
-        .createSuccess(item!!)
+        .createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>(item!!)
         .also { response ->
             when (response) {
                 is RemoteResponse.Success -> {
                     if ((response.body as CurrentRequestResult).request.status != Request.Status.WaitingForReview) {
                         val intent = Intent(activity, TravelActivity::class.java)
-                        activity.setTravel((response.body as CurrentRequestResult).request)
+                        activity.travel = (response.body as CurrentRequestResult).request
 
                         // Request code 14 matches the other handlers that open TravelActivity.
                         activity.startActivityForResult(intent, 14)

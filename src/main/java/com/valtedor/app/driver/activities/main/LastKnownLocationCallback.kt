@@ -21,7 +21,7 @@ class LastKnownLocationCallback : (RemoteResponse<Any?, HTTPStatusCode>) -> Unit
         if (response is RemoteResponse.Success) {
             // A body already decoded to EmptyClass skips parsing.
             if (response.body is EmptyClass) {
-                RemoteResponse.createSuccess(response.body as EmptyClass)
+                RemoteResponse.createSuccess<_, HTTPStatusCode>(response.body as EmptyClass)
                 return
             }
 
@@ -40,17 +40,17 @@ class LastKnownLocationCallback : (RemoteResponse<Any?, HTTPStatusCode>) -> Unit
                     .adapter(EmptyClass::class.java)
                     .fromJson(jsonString)
 
-                RemoteResponse.createSuccess(body!!)
+                RemoteResponse.createSuccess<_, HTTPStatusCode>(body!!)
             } catch (e: Exception) {
                 Log.e("Failed to decode", e.message!!)
 
                 // The decode error is created on the main dispatcher.
                 GlobalScope.launch(Dispatchers.Main) {
-                    RemoteResponse.createError(HTTPStatusCode.FailedToDecode)
+                    RemoteResponse.createError<Any, _>(HTTPStatusCode.FailedToDecode)
                 }
             }
         } else if (response is RemoteResponse.Error) {
-            RemoteResponse.createError(response.error)
+            RemoteResponse.createError<Any, _>(response.error)
         }
     }
 }

@@ -26,7 +26,7 @@ class MainActivityOnCreateResponseHandler(private val activity: MainActivity) :
             is RemoteResponse.Success -> {
                 when (response.body) {
                     is CurrentRequestResult -> GlobalScope.launch(Dispatchers.Main) {
-                        handleCurrentRequest(activity, response)
+                        handleCurrentRequestResult(activity, response)
                     }
                     is JSONObject -> {
                         try {
@@ -44,7 +44,7 @@ class MainActivityOnCreateResponseHandler(private val activity: MainActivity) :
                                 val result = Adapters.moshi.adapter(CurrentRequestResult::class.java)
                                     .fromJson(jsonObject.toString())
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    handleCurrentRequestResult(activity, result)
+                                    handleDecodedRequest(activity, result)
                                 }
                             }
                         } catch (e: Exception) {
@@ -58,17 +58,17 @@ class MainActivityOnCreateResponseHandler(private val activity: MainActivity) :
                         // Any other body type, such as a plain string or a list, goes to the
                         // unknown-response handler.
                         GlobalScope.launch(Dispatchers.Main) {
-                            handleUnknownResponse(activity)
+                            handleUnrecognisedResponse(activity)
                         }
                     }
                 }
             }
             is RemoteResponse.Error -> {
-                val result = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
+                val result = RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.Networking))
                 if (result is RemoteResponse.Success) {
                     if ((result.body as CurrentRequestResult).request.status != Request.Status.WaitingForReview) {
                         val intent = Intent(activity, TravelActivity::class.java)
-                        this.activity.setTravel((result.body as CurrentRequestResult).request)
+                        this.activity.travel = (result.body as CurrentRequestResult).request
                         this.activity.startActivityForResult(intent, 14)
                     }
                 }

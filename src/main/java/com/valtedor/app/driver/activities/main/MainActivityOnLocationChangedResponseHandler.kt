@@ -23,7 +23,7 @@ class MainActivityOnLocationChangedResponseHandler(private val activity: MainAct
             is RemoteResponse.Success -> {
                 when (response.body) {
                     is EmptyClass -> {
-                        if (RemoteResponse.createSuccess(response.body as EmptyClass) is RemoteResponse.Success) {
+                        if (RemoteResponse.createSuccess<_, HTTPStatusCode>(response.body as EmptyClass) is RemoteResponse.Success) {
                             // The zoom is kept when it is above 5 and reset to 16 otherwise. For
                             // example, a zoom of 12 stays at 12 and a zoom of 3 jumps to 16.
                             activity.mMap!!.animateCamera(
@@ -43,7 +43,7 @@ class MainActivityOnLocationChangedResponseHandler(private val activity: MainAct
                                 if (response.body.toString() == "OK") "{}" else JSONObject(response.body.toString()).toString()
                             // If Moshi returns null, the !! turns it into an exception, which the
                             // catch below handles like a parse failure.
-                            if (RemoteResponse.createSuccess(
+                            if (RemoteResponse.createSuccess<_, HTTPStatusCode>(
                                     Adapters.moshi.adapter(EmptyClass::class.java).fromJson(
                                         responseString
                                     )!!
@@ -61,7 +61,7 @@ class MainActivityOnLocationChangedResponseHandler(private val activity: MainAct
                             // The catch may run off the main thread, so map work is moved to the
                             // main dispatcher.
                             GlobalScope.launch(Dispatchers.Main) {
-                                if (RemoteResponse.createError(HTTPStatusCode.FailedToDecode) is RemoteResponse.Success) {
+                                if (RemoteResponse.createError<Any, _>(HTTPStatusCode.FailedToDecode) is RemoteResponse.Success) {
                                     activity.mMap!!.animateCamera(
                                         CameraUpdateFactory.newLatLngZoom(
                                             CommonUtils.currentLocation,
@@ -75,7 +75,7 @@ class MainActivityOnLocationChangedResponseHandler(private val activity: MainAct
                 }
             }
             is RemoteResponse.Error -> {
-                if (RemoteResponse.createError(response.error) is RemoteResponse.Success) {
+                if (RemoteResponse.createError<Any, _>(response.error) is RemoteResponse.Success) {
                     activity.mMap!!.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             CommonUtils.currentLocation,

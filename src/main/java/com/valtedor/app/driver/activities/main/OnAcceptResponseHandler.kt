@@ -27,7 +27,7 @@ class OnAcceptResponseHandler(private val activity: MainActivity) :
         when (it) {
             is RemoteResponse.Success -> when (it.body) {
                 is Request -> GlobalScope.launch(Dispatchers.Main) {
-                    onAcceptRequest(this@OnAcceptResponseHandler.activity, it)
+                    this@OnAcceptResponseHandler.activity.openTravelFromResponse(RemoteResponse.Success(it.body))
                 }
                 is JSONObject -> try {
                     // Builds a separate JSONObject from the body's string form, so both branches
@@ -39,20 +39,14 @@ class OnAcceptResponseHandler(private val activity: MainActivity) :
                             val message = Adapters.moshi.adapter(RemoteError::class.java)
                                 .fromJson(current.toString())
                             GlobalScope.launch(Dispatchers.Main) {
-                                onAcceptRemoteError(
-                                    this@OnAcceptResponseHandler.activity,
-                                    message
-                                )
+                                this@OnAcceptResponseHandler.activity.openTravelFromError(message!!)
                             }
                         }
                         else -> {
                             val request = Adapters.moshi.adapter(Request::class.java)
                                 .fromJson(current.toString())
                             GlobalScope.launch(Dispatchers.Main) {
-                                onAcceptDecoded(
-                                    this@OnAcceptResponseHandler.activity,
-                                    request
-                                )
+                                this@OnAcceptResponseHandler.activity.openTravelFromItem(request)
                             }
                         }
                     }
@@ -61,24 +55,24 @@ class OnAcceptResponseHandler(private val activity: MainActivity) :
                     // decode failure.
                     Log.e("Failed to decode object", e.message!!)
                     GlobalScope.launch(Dispatchers.Main) {
-                        onAcceptDecodeFailed(this@OnAcceptResponseHandler.activity)
+                        this@OnAcceptResponseHandler.activity.openTravelAfterFailedEncoding()
                     }
                 }
                 else -> GlobalScope.launch(Dispatchers.Main) {
                     // Bodies that are neither a Request nor a JSONObject.
-                    onAcceptUnrecognised(this@OnAcceptResponseHandler.activity)
+                    this@OnAcceptResponseHandler.activity.openTravelAfterFailedEncodingAgain()
                 }
             }
             // Any socket error is reported as a networking error
             is RemoteResponse.Error -> RemoteResponse
-                .createError<Request>(RemoteError(ErrorStatus.Networking))
+                .createError<Request, RemoteError>(RemoteError(ErrorStatus.Networking))
                 .also { remoteResponse ->
                     when (remoteResponse) {
                         is RemoteResponse.Success -> {
                             // The travel is stored on the activity before TravelActivity starts,
                             // and request code 14 comes back with its result.
                             val intent = Intent(activity, TravelActivity::class.java)
-                            activity.setTravel(remoteResponse.body)
+                            activity.travel = remoteResponse.body
                             activity.startActivityForResult(
                                 intent,
                                 14

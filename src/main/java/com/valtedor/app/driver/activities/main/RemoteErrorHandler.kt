@@ -12,7 +12,7 @@ import com.valtedor.app.driver.activities.travel.TravelActivity
  */
 internal suspend fun handleRemoteError(activity: MainActivity, e: RemoteError?) {
     RemoteResponse
-        .createError<CurrentRequestResult>(e!!)
+        .createError<CurrentRequestResult, RemoteError>(e!!)
         .also { response ->
             when (response) {
                 is RemoteResponse.Success -> {
@@ -21,7 +21,7 @@ internal suspend fun handleRemoteError(activity: MainActivity, e: RemoteError?) 
                     // code 14.
                     if (response.body.request.status != Request.Status.WaitingForReview) {
                         val intent = Intent(activity, TravelActivity::class.java)
-                        activity.setTravel(response.body.request)
+                        activity.travel = response.body.request
                         activity.startActivityForResult(
                             intent,
                             14

@@ -46,7 +46,7 @@ class RequestRefreshCallback(private val activity: MainActivity): (RemoteRespons
                                 activity.binding.switchConnection.isChecked = true
                                 activity.requestCardsAdapter = RequestsFragmentPagerAdapter(activity.supportFragmentManager, requests)
                                 activity.binding.requestsViewPager.apply {
-                                    adapter = activity.requestCardsAdapter
+                                    this.adapter = activity.requestCardsAdapter
                                     // Keeps up to three card pages on each side of the current one
                                     // alive, so nearby cards are not rebuilt while swiping.
                                     offscreenPageLimit = 3

@@ -7,7 +7,7 @@ internal fun switchClickedAction(activity: MainActivity){
     // The switch's checked state at click time is sent as the new status.
     val databaseStatus = activity.binding.switchConnection.isChecked
     val socketRequest = UpdateStatus(databaseStatus)
-    val networkDispatcher = SocketNetworkDispatcher.getInstance()
-    // The reply goes to SwitchCallback along with this activity.
-    networkDispatcher.dispatch(socketRequest.getEvent(), socketRequest.getParams(), SwitchCallback(activity))
+    val networkDispatcher = SocketNetworkDispatcher.instance
+    // The reply goes to SwitchConnectionResponseHandler along with this activity.
+    networkDispatcher.dispatch(socketRequest.event, socketRequest.params, SwitchConnectionResponseHandler(activity, activity.binding.switchConnection))
 }

@@ -28,7 +28,7 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
             if(it.body is EmptyClass) {
                 // Switch changes here are posted to the main dispatcher because they touch a view.
                 GlobalScope.launch(Dispatchers.Main) {
-                    val response = RemoteResponse.createSuccess(it.body as EmptyClass)
+                    val response = RemoteResponse.createSuccess<_, RemoteError>(it.body as EmptyClass)
                     switchConnection.isEnabled = true
                     if (response is RemoteResponse.Success) {
                         if (switchConnection.isChecked){
@@ -38,7 +38,7 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                             val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
                             // The location update's reply is ignored by the empty callback. The
                             // switch state does not depend on it.
-                            HTTPNetworkDispatcher.getInstance().dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
+                            HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                         }
                     } else if (response is RemoteResponse.Error) {
                         // Revert the switch
@@ -58,12 +58,12 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                         GlobalScope.launch(Dispatchers.Main) {
                             // The decoded RemoteError must be non-null, or `!!` throws inside the
                             // coroutine.
-                            val response = RemoteResponse.createError(response!!)
+                            val response = RemoteResponse.createError<Any, _>(response!!)
                             switchConnection.isEnabled = true
                             if (response is RemoteResponse.Success) {
                                 if (switchConnection.isChecked){
                                     val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
-                                    HTTPNetworkDispatcher.getInstance().dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
+                                    HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                                 }
                             } else if (response is RemoteResponse.Error) {
                                 // Flipping isChecked back undoes the driver's tap after a
@@ -76,12 +76,12 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                         // state.
                         val response = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(jsonObject.toString())
                         GlobalScope.launch(Dispatchers.Main) {
-                            val response = RemoteResponse.createSuccess(response!!)
+                            val response = RemoteResponse.createSuccess<_, RemoteError>(response!!)
                             switchConnection.isEnabled = true
                             if (response is RemoteResponse.Success) {
                                 if (switchConnection.isChecked){
                                     val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
-                                    HTTPNetworkDispatcher.getInstance().dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
+                                    HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                                 }
                             } else if (response is RemoteResponse.Error) {
                                 switchConnection.isChecked = !switchConnection.isChecked
@@ -93,12 +93,12 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                     // reverts the switch.
                     Log.e("Failed to decode object", exception.message!!)
                     GlobalScope.launch(Dispatchers.Main) {
-                        val response = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+                        val response = RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.FailedEncoding))
                         switchConnection.isEnabled = true
                         if (response is RemoteResponse.Success) {
                             if (switchConnection.isChecked){
                                 val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
-                                HTTPNetworkDispatcher.getInstance().dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
+                                HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                             }
                         } else if (response is RemoteResponse.Error) {
                             switchConnection.isChecked = !switchConnection.isChecked
@@ -109,12 +109,12 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                 // A success whose body is neither EmptyClass nor JSONObject is treated as
                 // FailedEncoding and reverts the switch.
                 GlobalScope.launch(Dispatchers.Main) {
-                    val response = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+                    val response = RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.FailedEncoding))
                     switchConnection.isEnabled = true
                     if (response is RemoteResponse.Success) {
                         if (switchConnection.isChecked){
                             val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
-                            HTTPNetworkDispatcher.getInstance().dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
+                            HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                         }
                     } else if (response is RemoteResponse.Error) {
                         switchConnection.isChecked = !switchConnection.isChecked
@@ -124,12 +124,12 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
         } else if (it is RemoteResponse.Error) {
             // A transport failure is mapped to ErrorStatus.Networking, which also reverts the
             // switch.
-            val response = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
+            val response = RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.Networking))
             switchConnection.isEnabled = true
             if (response is RemoteResponse.Success) {
                 if (switchConnection.isChecked){
                     val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
-                    HTTPNetworkDispatcher.getInstance().dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
+                    HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                 }
             } else if (response is RemoteResponse.Error) {
                 switchConnection.isChecked = !switchConnection.isChecked

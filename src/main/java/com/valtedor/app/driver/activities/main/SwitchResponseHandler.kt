@@ -32,7 +32,7 @@ class SwitchResponseHandler: (RemoteResponse<Any, HTTPStatusCode>) -> Unit  {
         if (response is RemoteResponse.Success) {
             // A body already decoded as EmptyClass skips text parsing.
             if (response.body is EmptyClass) {
-                RemoteResponse.createSuccess(response.body as EmptyClass)
+                RemoteResponse.createSuccess<_, HTTPStatusCode>(response.body as EmptyClass)
                 return
             }
             try{
@@ -42,12 +42,12 @@ class SwitchResponseHandler: (RemoteResponse<Any, HTTPStatusCode>) -> Unit  {
                 Log.e("Failed to decode", e.message!!)
                 // Posted to the main thread rather than run inline.
                 GlobalScope.launch(Dispatchers.Main) {
-                    RemoteResponse.createError(HTTPStatusCode.FailedToDecode)
+                    RemoteResponse.createError<Any, _>(HTTPStatusCode.FailedToDecode)
                 }
             }
         } else if (response is RemoteResponse.Error) {
             // The server's status code is passed on unchanged.
-            RemoteResponse.createError(response.error)
+            RemoteResponse.createError<Any, _>(response.error)
         }
     }
 

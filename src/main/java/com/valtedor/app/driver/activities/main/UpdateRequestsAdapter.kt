@@ -9,7 +9,7 @@ import com.valtedor.app.driver.activities.main.adapters.RequestsFragmentPagerAda
  * element fails only when a page reads it.
  */
 suspend fun updateRequestsAdapter(activity: MainActivity, requests: ArrayList<Any>?) {
-    when (val res = RemoteResponse.createSuccess(requests!!)) {
+    when (val res = RemoteResponse.createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>(requests!!)) {
         is RemoteResponse.Success -> {
             activity.binding.switchConnection.isChecked = true
             activity.requestCardsAdapter = RequestsFragmentPagerAdapter(activity.supportFragmentManager, res.body as ArrayList<Request>)

@@ -11,7 +11,7 @@ import com.valtedor.app.driver.activities.main.adapters.RequestsFragmentPagerAda
  * Only the Error branch leaves the pager untouched.
  */
 suspend fun updateRequestsAdapterAfterError(activity: MainActivity) {
-    when (val res = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
+    when (val res = RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.FailedEncoding))) {
         is RemoteResponse.Success -> {
             activity.binding.switchConnection.isChecked = true
             activity.requestCardsAdapter = RequestsFragmentPagerAdapter(activity.supportFragmentManager, res.body as ArrayList<Request>)

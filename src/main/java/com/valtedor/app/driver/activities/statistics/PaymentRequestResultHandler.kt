@@ -65,7 +65,7 @@ class PaymentRequestResultHandler(private val activity: StatisticsActivity) : (R
         } else if (result is RemoteResponse.Error) {
             // The received error is not inspected, so every Error result is shown as a networking
             // error.
-            val response = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
+            val response = RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.Networking))
             if (response is RemoteResponse.Success) {
                 AlerterHelper.showInfo(activity, activity.getString(R.string.message_payment_request_sent))
             } else if (response is RemoteResponse.Error) {
@@ -73,4 +73,18 @@ class PaymentRequestResultHandler(private val activity: StatisticsActivity) : (R
             }
         }
     }
+
+    private fun onPaymentRequestEmptyBody(result: RemoteResponse<Any, SocketClientError>) = onEmptyClassBody((result as RemoteResponse.Success).body as EmptyClass)
+
+    private fun onEmptyClassBody(body: EmptyClass?) {
+        AlerterHelper.showInfo(activity, activity.getString(R.string.message_payment_request_sent))
+    }
+
+    private fun onRemoteErrorBody(error: RemoteError?) {
+        (error ?: RemoteError(ErrorStatus.FailedEncoding)).showAlert(activity)
+    }
+
+    private fun onDecodeFailed() = onRemoteErrorBody(RemoteError(ErrorStatus.FailedEncoding))
+
+    private fun onUnknownBody() = onRemoteErrorBody(RemoteError(ErrorStatus.FailedEncoding))
 }

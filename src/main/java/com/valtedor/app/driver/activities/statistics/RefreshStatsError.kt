@@ -50,7 +50,7 @@ class RefreshStatsError(
                     it.current == it.name
                 }
 
-                outer.activity.binding.chart.setLabelsFormatter { value ->
+                outer.activity.binding.chart.labelsFormatter = { value: Float ->
                     val formatter = NumberFormat.getCurrencyInstance()
                     formatter.currency = Currency.getInstance(response.body.currency)
                     formatter.format(value)

@@ -15,8 +15,8 @@ internal class RefreshStatsHandler(val outer: RefreshStatsExecute) {
     fun execute() {
 
         val value =
-            RemoteResponse.createError(
-                RemoteError(errorStatus = ErrorStatus.FailedEncoding)
+            RemoteResponse.createError<com.valtedor.app.driver.networking.socket.StatisticsResult, _>(
+                RemoteError(status = ErrorStatus.FailedEncoding)
             )
 
         // Re-enabled before branching, so both the error and success paths restore the tab.
@@ -40,7 +40,7 @@ internal class RefreshStatsHandler(val outer: RefreshStatsExecute) {
             // LinkedHashMap keeps dataset order for the chart's x-axis. A repeated name keeps only
             // its last earning.
             val map = LinkedHashMap(value.body.dataset.map { it.name to it.earning }.toMap())
-            outer.activity.binding.chart.setGradientFillColors(
+            outer.activity.binding.chart.gradientFillColors = (
                 intArrayOf(
                     Color.parseColor("#81FFFFFF"),
                     Color.TRANSPARENT

@@ -21,7 +21,7 @@ class RefreshStatsResultUpdate(private val activity: StatisticsActivity) {
      * Re-enabled before branching, so the date tab is usable after both success and error.
      */
     fun update() {
-        val response: RemoteResponse<StatisticsResult> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+        val response: RemoteResponse<StatisticsResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
         activity.binding.tabDate.isEnabled = true
 
         when (response) {

@@ -57,7 +57,7 @@ class RefreshStatsSuccess(
                     it.current == it.name
                 }
 
-                outer.activity.binding.chart.setLabelsFormatter { value ->
+                outer.activity.binding.chart.labelsFormatter = { value: Float ->
                     val formatter = NumberFormat.getCurrencyInstance()
                     // Currency.getInstance throws for a code that is not an ISO 4217 currency, so
                     // a bad code fails when the labels are formatted.

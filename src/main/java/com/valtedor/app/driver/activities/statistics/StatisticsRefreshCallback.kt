@@ -29,7 +29,7 @@ class StatisticsRefreshCallback constructor(private val activity: StatisticsActi
                 // run on the UI thread rather than the caller's thread.
                 it.body is StatisticsResult -> GlobalScope.launch(
                     Dispatchers.Main,
-                    block = handleStatisticsBody(it)
+                    block = { activity.applyStatisticsResult(it) }
                 )
                 it.body is JSONObject -> try {
                     val json = JSONObject(it.body.toString())
@@ -37,22 +37,22 @@ class StatisticsRefreshCallback constructor(private val activity: StatisticsActi
                     // other object is decoded as a statistics result.
                     if (json.has("message") && json.has("status")) GlobalScope.launch(
                         Dispatchers.Main,
-                        block = handleRemoteError(
+                        block = { RefreshStatsError(RefreshStatsExecute(activity),
                             Adapters.moshi.adapter(RemoteError::class.java).fromJson(json.toString())
-                        )
+                        ).execute() }
                     )
                     else GlobalScope.launch(
                         Dispatchers.Main,
-                        block = handleStatisticsResult(
+                        block = { RefreshStatsSuccess(RefreshStatsExecute(activity),
                             Adapters.moshi.adapter(StatisticsResult::class.java)
                                 .fromJson(json.toString())
-                        )
+                        ).execute() }
                     )
                 } catch (e: Exception) {
                     Log.e("Failed to decode object", e.message!!)
-                    GlobalScope.launch(Dispatchers.Main, block = handleDecodeFailure())
+                    GlobalScope.launch(Dispatchers.Main, block = { RefreshStatsHandler(RefreshStatsExecute(activity)).execute() })
                 }
-                else -> GlobalScope.launch(Dispatchers.Main, block = handleUnknownBody())
+                else -> GlobalScope.launch(Dispatchers.Main, block = { RefreshStatsResultUpdate(activity).update() })
             }
             is RemoteResponse.Error -> {
                 // A failed request is always reported as a networking error
@@ -76,7 +76,7 @@ class StatisticsRefreshCallback constructor(private val activity: StatisticsActi
                             val entries = LinkedHashMap(
                                 response.body.dataset.map { items -> items.name to items.earning }.toMap()
                             )
-                            activity.binding.chart.setGradientFillColors(
+                            activity.binding.chart.gradientFillColors = (
                                 intArrayOf(
                                     Color.parseColor("#81FFFFFF"),
                                     Color.TRANSPARENT
@@ -89,13 +89,13 @@ class StatisticsRefreshCallback constructor(private val activity: StatisticsActi
                             val minValue = response.body.dataset.minByOrNull { items -> items.earning }!!.earning
                             // Pads the axis by 10% below the lowest and above the highest earning,
                             // e.g. 100..200 gives a scale of 90..220.
-                            activity.binding.chart.setScale(Scale((minValue * 0.9).toFloat(), (maxValue * 1.1).toFloat()))
+                            activity.binding.chart.scale = Scale((minValue * 0.9).toFloat(), (maxValue * 1.1).toFloat())
                             activity.binding.chart.postInvalidate()
                             activity.binding.chart.animate(entries)
                             // The highlighted period is the item whose name equals its current
                             // value; if no item matches, the cards show "-".
                             val active = response.body.dataset.find { items -> items.current == items.name }
-                            activity.binding.chart.setLabelsFormatter(response.labelsFormatter())
+                            activity.binding.chart.labelsFormatter = RefreshStatsLabelFormatter(response)
                             when {
                                 active != null -> {
                                     val formatter = NumberFormat.getCurrencyInstance().apply {

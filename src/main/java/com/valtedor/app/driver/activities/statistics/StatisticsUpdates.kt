@@ -15,7 +15,7 @@ import java.util.Currency
  * ClassCastException.
  */
 internal fun StatisticsActivity.applyStatisticsResult(result: RemoteResponse<Any, SocketClientError>) {
-    val response = RemoteResponse.createSuccess((result as RemoteResponse.Success).body as StatisticsResult)
+    val response = RemoteResponse.createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>((result as RemoteResponse.Success).body as StatisticsResult)
 
     // The date tab is re-enabled whether or not the dataset is empty.
     binding.tabDate.isEnabled = true

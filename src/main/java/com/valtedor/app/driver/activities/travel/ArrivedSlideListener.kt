@@ -33,7 +33,7 @@ internal class ArrivedSlideListener(private val activity: TravelActivity) : Slid
                             is RemoteResponse.Success -> {
                                 // setTravel runs before refreshPage, so the page is redrawn from
                                 // the request just received.
-                                activity.setTravel(response.body)
+                                activity.travel = response.body
                                 activity.refreshPage()
                             }
                             is RemoteResponse.Error -> response.error.showAlert(activity)
@@ -48,7 +48,7 @@ internal class ArrivedSlideListener(private val activity: TravelActivity) : Slid
                             GlobalScope.launch(Dispatchers.Main) {
                                 when (val response: RemoteResponse<Request, RemoteError> = RemoteResponse.createError(parsedRemoteError!!)) {
                                     is RemoteResponse.Success -> {
-                                        activity.setTravel(response.body)
+                                        activity.travel = response.body
                                         activity.refreshPage()
                                     }
                                     is RemoteResponse.Error -> response.error.showAlert(activity)
@@ -61,7 +61,7 @@ internal class ArrivedSlideListener(private val activity: TravelActivity) : Slid
                             GlobalScope.launch(Dispatchers.Main) {
                                 when (val response: RemoteResponse<Request, RemoteError> = RemoteResponse.createSuccess(parsedRequest!!)) {
                                     is RemoteResponse.Success -> {
-                                        activity.setTravel(response.body)
+                                        activity.travel = response.body
                                         activity.refreshPage()
                                     }
                                     is RemoteResponse.Error -> response.error.showAlert(activity)
@@ -74,7 +74,7 @@ internal class ArrivedSlideListener(private val activity: TravelActivity) : Slid
                         GlobalScope.launch(Dispatchers.Main) {
                             when (val response: RemoteResponse<Request, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
                                 is RemoteResponse.Success -> {
-                                    activity.setTravel(response.body)
+                                    activity.travel = response.body
                                     activity.refreshPage()
                                 }
                                 is RemoteResponse.Error -> response.error.showAlert(activity)
@@ -87,7 +87,7 @@ internal class ArrivedSlideListener(private val activity: TravelActivity) : Slid
                     GlobalScope.launch(Dispatchers.Main) {
                         when (val response: RemoteResponse<Request, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
                             is RemoteResponse.Success -> {
-                                activity.setTravel(response.body)
+                                activity.travel = response.body
                                 activity.refreshPage()
                             }
                             is RemoteResponse.Error -> response.error.showAlert(activity)
@@ -100,7 +100,7 @@ internal class ArrivedSlideListener(private val activity: TravelActivity) : Slid
                 // Networking status.
                 when (val response: RemoteResponse<Request, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))) {
                     is RemoteResponse.Success -> {
-                        activity.setTravel(response.body)
+                        activity.travel = response.body
                         activity.refreshPage()
                     }
                     is RemoteResponse.Error -> response.error.showAlert(activity)

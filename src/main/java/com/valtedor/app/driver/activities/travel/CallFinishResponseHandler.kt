@@ -30,7 +30,7 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                             val error = activity.getString(R.string.alert_end_service_title)
                             // A successful finish shows the title alone. A failed one appends the
                             // server's reason, as "<title>. <reason>".
-                            if (response.body.success) {
+                            if (response.body.status) {
                                 activity.displaySimpleAlert(error)
                             } else {
                                 activity.displaySimpleAlert("$error. ${response.body.reason}")
@@ -56,7 +56,7 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                             when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createError(parsedRemoteError!!)) {
                                 is RemoteResponse.Success -> activity.runOnUiThread {
                                     val error = activity.getString(R.string.alert_end_service_title)
-                                    if (response.body.success) {
+                                    if (response.body.status) {
                                         activity.displaySimpleAlert(error)
                                     } else {
                                         activity.displaySimpleAlert("$error. ${response.body.reason}")
@@ -75,7 +75,7 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                             when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createSuccess(parsedFinishResult!!)) {
                                 is RemoteResponse.Success -> activity.runOnUiThread {
                                     val error = activity.getString(R.string.alert_end_service_title)
-                                    if (response.body.success) {
+                                    if (response.body.status) {
                                         activity.displaySimpleAlert(error)
                                     } else {
                                         activity.displaySimpleAlert("$error. ${response.body.reason}")
@@ -93,7 +93,7 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                         when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
                             is RemoteResponse.Success -> activity.runOnUiThread {
                                 val error = activity.getString(R.string.alert_end_service_title)
-                                if (response.body.success) {
+                                if (response.body.status) {
                                     activity.displaySimpleAlert(error)
                                 } else {
                                     activity.displaySimpleAlert("$error. ${response.body.reason}")
@@ -112,7 +112,7 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                     when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
                         is RemoteResponse.Success -> activity.runOnUiThread {
                             val error = activity.getString(R.string.alert_end_service_title)
-                            if (response.body.success) {
+                            if (response.body.status) {
                                 activity.displaySimpleAlert(error)
                             } else {
                                 activity.displaySimpleAlert("$error. ${response.body.reason}")
@@ -130,7 +130,7 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
             when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))) {
                 is RemoteResponse.Success -> activity.runOnUiThread {
                     val error = activity.getString(R.string.alert_end_service_title)
-                    if (response.body.success) {
+                    if (response.body.status) {
                         activity.displaySimpleAlert(error)
                     } else {
                         activity.displaySimpleAlert("$error. ${response.body.reason}")

@@ -10,7 +10,7 @@ class FinishEncodingHandler(private val activity: TravelActivity) {
     fun handle(){
         // The FailedEncoding error is built locally, without any server response, for a request
         // that could not be encoded.
-        when (val finishResponse = RemoteResponse.createError<FinishResult?>(RemoteError(ErrorStatus.FailedEncoding))) {
+        when (val finishResponse = RemoteResponse.createError<FinishResult?, RemoteError>(RemoteError(ErrorStatus.FailedEncoding))) {
             is RemoteResponse.Success -> {
                 activity.runOnUiThread(FinishEncodingUpdate(finishResponse, activity))
             }

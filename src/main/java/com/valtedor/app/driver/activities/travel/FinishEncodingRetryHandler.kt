@@ -10,7 +10,7 @@ class FinishEncodingRetryHandler(private val activity: TravelActivity) {
     fun handle(){
         // The same locally built FailedEncoding error as the first encoding failure, raised again
         // when encoding fails on retry.
-        when (val finishResponse = RemoteResponse.createError<FinishResult?>(RemoteError(ErrorStatus.FailedEncoding))) {
+        when (val finishResponse = RemoteResponse.createError<FinishResult?, RemoteError>(RemoteError(ErrorStatus.FailedEncoding))) {
             is RemoteResponse.Success -> {
                 activity.runOnUiThread(FinishEncodingRetryUpdate(finishResponse, activity))
             }

@@ -8,7 +8,7 @@ class FinishErrorHandler(private val error: RemoteError?, private val activity: 
 
     fun handle(){
         // A null error throws NullPointerException here, before any alert can be shown.
-        when (val finishResponse = RemoteResponse.createError<FinishResult>(error!!)) {
+        when (val finishResponse = RemoteResponse.createError<FinishResult, RemoteError>(error!!)) {
             is RemoteResponse.Success -> {
                 // The update casts the response to Success with a FinishResult body.
                 activity.runOnUiThread(FinishErrorUpdate(finishResponse, activity))

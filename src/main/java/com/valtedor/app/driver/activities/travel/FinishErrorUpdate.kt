@@ -1,17 +1,18 @@
 package com.valtedor.app.driver.activities.travel
 
 import com.valtedor.app.common.models.Request
+import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import com.valtedor.app.driver.networking.socket.FinishResult
 
-class FinishErrorUpdate(private val response: RemoteResponse, private val activity: TravelActivity) : Runnable {
+class FinishErrorUpdate(private val response: RemoteResponse<Any?, RemoteError>, private val activity: TravelActivity) : Runnable {
 
     override fun run() {
         // The activity must hold a travel, or this throws.
         var mTravel = activity.travel!!
         // The response must be a Success with a FinishResult body. true maps to Finished, false to
         // WaitingForPostPay.
-        mTravel.status = if(((response) as RemoteResponse.Success<FinishResult>).body.status)
+        mTravel.status = if(((response) as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
             Request.Status.Finished
         else Request.Status.WaitingForPostPay
         activity.travel = mTravel

@@ -6,7 +6,7 @@ class FinishItemHandler(private val item: Any?, private val activity: TravelActi
 
     fun handle(){
         // A null item throws NullPointerException.
-        when (val finishResponse = RemoteResponse.createSuccess(item!!)) {
+        when (val finishResponse = RemoteResponse.createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>(item!!)) {
             is RemoteResponse.Success -> {
                 // The update later casts the body to FinishResult, so the item must be one.
                 activity.runOnUiThread(FinishItemUpdate(finishResponse, activity))

@@ -31,9 +31,9 @@ class StartTravelResponseHandler(
                     // setTravel, refreshPage and showAlert touch the activity, so they are posted
                     // to Dispatchers.Main.
                     GlobalScope.launch(Dispatchers.Main) {
-                        when (val response = RemoteResponse.createSuccess(successResponse)) {
+                        when (val response = RemoteResponse.createSuccess<_, RemoteError>(successResponse)) {
                             is RemoteResponse.Success -> {
-                                activity.setTravel(response.body)
+                                activity.travel = response.body
                                 activity.refreshPage()
                             }
 
@@ -62,9 +62,9 @@ class StartTravelResponseHandler(
                             GlobalScope.launch(Dispatchers.Main) {
                                 // The `!!` throws if fromJson yields null; the catch below then
                                 // shows FailedEncoding instead.
-                                when (val response = RemoteResponse.createError(error!!)) {
+                                when (val response = RemoteResponse.createError<Request, _>(error!!)) {
                                     is RemoteResponse.Success -> {
-                                        activity.setTravel(response.body)
+                                        activity.travel = response.body
                                         activity.refreshPage()
                                     }
 
@@ -82,9 +82,9 @@ class StartTravelResponseHandler(
                             val socketBookingResponse = adapter.fromJson(json.toString())
 
                             GlobalScope.launch(Dispatchers.Main) {
-                                when (val response = RemoteResponse.createSuccess(socketBookingResponse!!)) {
+                                when (val response = RemoteResponse.createSuccess<_, RemoteError>(socketBookingResponse!!)) {
                                     is RemoteResponse.Success -> {
-                                        activity.setTravel(response.body)
+                                        activity.travel = response.body
                                         activity.refreshPage()
                                     }
 
@@ -107,9 +107,9 @@ class StartTravelResponseHandler(
 
                         GlobalScope.launch(Dispatchers.Main) {
                             when (val response =
-                                RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
+                                RemoteResponse.createError<Request, _>(RemoteError(ErrorStatus.FailedEncoding))) {
                                 is RemoteResponse.Success -> {
-                                    activity.setTravel(response.body)
+                                    activity.travel = response.body
                                     activity.refreshPage()
                                 }
 
@@ -128,9 +128,9 @@ class StartTravelResponseHandler(
                 // Reached only when the body is neither a Request nor a JSONObject.
                 GlobalScope.launch(Dispatchers.Main) {
                     when (val response =
-                        RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
+                        RemoteResponse.createError<Request, _>(RemoteError(ErrorStatus.FailedEncoding))) {
                         is RemoteResponse.Success -> {
-                            activity.setTravel(response.body)
+                            activity.travel = response.body
                             activity.refreshPage()
                         }
 
@@ -146,9 +146,9 @@ class StartTravelResponseHandler(
             is RemoteResponse.Error -> {
                 // The transport error's own details are dropped; the user always sees the generic
                 // Networking alert.
-                when (val response = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))) {
+                when (val response = RemoteResponse.createError<Request, _>(RemoteError(ErrorStatus.Networking))) {
                     is RemoteResponse.Success -> {
-                        activity.setTravel(response.body)
+                        activity.travel = response.body
                         activity.refreshPage()
                     }
 

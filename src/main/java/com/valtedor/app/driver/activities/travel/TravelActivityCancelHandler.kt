@@ -27,7 +27,7 @@ class TravelActivityCancelHandler(private val activity: TravelActivity) : (Remot
                     // the page.
                     GlobalScope.launch(Dispatchers.Main) {
                         val body = result.body as EmptyClass
-                        when (RemoteResponse.createSuccess(body)) {
+                        when (RemoteResponse.createSuccess<_, RemoteError>(body)) {
                             is RemoteResponse.Success -> with(activity) {
                                 // Throws if travel is null, so a travel must be loaded while the
                                 // cancel is pending.
@@ -57,7 +57,7 @@ class TravelActivityCancelHandler(private val activity: TravelActivity) : (Remot
                                     .fromJson(obj.toString())
 
                             GlobalScope.launch(Dispatchers.Main) {
-                                when (RemoteResponse.createError(remoteError!!)) {
+                                when (RemoteResponse.createError<Any, _>(remoteError!!)) {
                                     is RemoteResponse.Success -> with(activity) {
                                         val request = travel!!
                                         request.status = Request.Status.DriverCanceled
@@ -74,7 +74,7 @@ class TravelActivityCancelHandler(private val activity: TravelActivity) : (Remot
                                 .fromJson(obj.toString())
 
                             GlobalScope.launch(Dispatchers.Main) {
-                                when (RemoteResponse.createSuccess(emptyClass!!)) {
+                                when (RemoteResponse.createSuccess<_, RemoteError>(emptyClass!!)) {
                                     is RemoteResponse.Success -> with(activity) {
                                         val request = travel!!
                                         request.status = Request.Status.DriverCanceled
@@ -91,7 +91,7 @@ class TravelActivityCancelHandler(private val activity: TravelActivity) : (Remot
                         Log.e("Failed to decode object", e.message!!)
 
                         GlobalScope.launch(Dispatchers.Main) {
-                            when (RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
+                            when (RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.FailedEncoding))) {
                                 is RemoteResponse.Success -> with(activity) {
                                     val request = travel!!
                                     request.status = Request.Status.DriverCanceled
@@ -108,7 +108,7 @@ class TravelActivityCancelHandler(private val activity: TravelActivity) : (Remot
                     // A body that is neither EmptyClass nor JSONObject is reported as
                     // FailedEncoding.
                     GlobalScope.launch(Dispatchers.Main) {
-                        when (RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
+                        when (RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.FailedEncoding))) {
                             is RemoteResponse.Success -> with(activity) {
                                 val request = travel!!
                                 request.status = Request.Status.DriverCanceled
@@ -126,7 +126,7 @@ class TravelActivityCancelHandler(private val activity: TravelActivity) : (Remot
             is RemoteResponse.Error -> {
                 // A transport error is mapped to Networking. Unlike the success paths, this branch
                 // is not dispatched to Dispatchers.Main and runs on the calling thread.
-                when (RemoteResponse.createError(RemoteError(ErrorStatus.Networking))) {
+                when (RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.Networking))) {
                     is RemoteResponse.Success -> with(activity) {
                         val request = travel!!
                         request.status = Request.Status.DriverCanceled

@@ -21,7 +21,7 @@ class TravelActivityLocationHandler : (RemoteResponse<Any, HTTPStatusCode>) -> U
                 try {
                     if (result.body is EmptyClass) {
                         val body = result.body as EmptyClass
-                        when (RemoteResponse.createSuccess(body)) {
+                        when (RemoteResponse.createSuccess<_, HTTPStatusCode>(body)) {
                             is RemoteResponse.Success -> {}
                             is RemoteResponse.Error -> {}
                         }
@@ -38,7 +38,7 @@ class TravelActivityLocationHandler : (RemoteResponse<Any, HTTPStatusCode>) -> U
                             }
                         val emptyClass =
                             Adapters.moshi.adapter(EmptyClass::class.java).fromJson(bodyStr)
-                        when (RemoteResponse.createSuccess(emptyClass!!)) {
+                        when (RemoteResponse.createSuccess<_, HTTPStatusCode>(emptyClass!!)) {
                             is RemoteResponse.Success -> {}
                             is RemoteResponse.Error -> {}
                         }
@@ -46,7 +46,7 @@ class TravelActivityLocationHandler : (RemoteResponse<Any, HTTPStatusCode>) -> U
                 } catch (e: Exception) {
                     Log.e("Failed to decode", e.message!!)
                     GlobalScope.launch(Dispatchers.Main) {
-                        when (RemoteResponse.createError(HTTPStatusCode.FailedToDecode)) {
+                        when (RemoteResponse.createError<Any, _>(HTTPStatusCode.FailedToDecode)) {
                             is RemoteResponse.Success -> {}
                             is RemoteResponse.Error -> {}
                         }
@@ -55,7 +55,7 @@ class TravelActivityLocationHandler : (RemoteResponse<Any, HTTPStatusCode>) -> U
             }
             is RemoteResponse.Error -> {
                 // The HTTP status from the failed call is passed through unchanged.
-                when (RemoteResponse.createError(result.error)) {
+                when (RemoteResponse.createError<Any, _>(result.error)) {
                     is RemoteResponse.Success -> {}
                     is RemoteResponse.Error -> {}
                 }

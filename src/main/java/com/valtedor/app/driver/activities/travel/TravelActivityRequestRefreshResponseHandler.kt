@@ -28,7 +28,7 @@ class TravelActivityRequestRefreshResponseHandler(private val activity: TravelAc
                     // The body is already decoded, so it is used directly. The view updates are
                     // posted to Dispatchers.Main because they touch the activity's binding.
                     GlobalScope.launch(Dispatchers.Main) {
-                        RemoteResponse.createSuccess(body).onSuccess { updatedRequestInfo ->
+                        RemoteResponse.createSuccess<_, RemoteError>(body).onSuccess { updatedRequestInfo ->
                             activity.travel = updatedRequestInfo!!.request
 
                             // This uses the device locale's currency pattern with the request's
@@ -59,7 +59,7 @@ class TravelActivityRequestRefreshResponseHandler(private val activity: TravelAc
                             val remoteError: RemoteError? = Adapters.moshi.adapter(RemoteError::class.java)
                                 .fromJson(rawJson.toString())
                             GlobalScope.launch(Dispatchers.Main) {
-                                RemoteResponse.createError(remoteError!!).onSuccess { updatedRequestInfo ->
+                                RemoteResponse.createError<CurrentRequestResult, _>(remoteError!!).onSuccess { updatedRequestInfo ->
                                     activity.travel = updatedRequestInfo!!.request
 
                                     val format: NumberFormat = NumberFormat.getCurrencyInstance()
@@ -80,7 +80,7 @@ class TravelActivityRequestRefreshResponseHandler(private val activity: TravelAc
                                 Adapters.moshi.adapter(CurrentRequestResult::class.java)
                                     .fromJson(rawJson.toString())
                             GlobalScope.launch(Dispatchers.Main) {
-                                RemoteResponse.createSuccess(requestResult!!)
+                                RemoteResponse.createSuccess<_, RemoteError>(requestResult!!)
                                     .onSuccess { updatedRequestInfo ->
                                         activity.travel = updatedRequestInfo!!.request
 
@@ -106,7 +106,7 @@ class TravelActivityRequestRefreshResponseHandler(private val activity: TravelAc
                         GlobalScope.launch(Dispatchers.Main) {
                             // A decoding exception becomes a FailedEncoding error rather than
                             // propagating to the caller.
-                            RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+                            RemoteResponse.createError<CurrentRequestResult, _>(RemoteError(ErrorStatus.FailedEncoding))
                                 .onSuccess { updatedRequestInfo ->
                                     activity.travel = updatedRequestInfo!!.request
 
@@ -127,7 +127,7 @@ class TravelActivityRequestRefreshResponseHandler(private val activity: TravelAc
                     // A body that is neither a CurrentRequestResult nor a JSONObject is reported
                     // as FailedEncoding.
                     GlobalScope.launch(Dispatchers.Main) {
-                        RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+                        RemoteResponse.createError<CurrentRequestResult, _>(RemoteError(ErrorStatus.FailedEncoding))
                             .onSuccess { updatedRequestInfo ->
                                 activity.travel = updatedRequestInfo!!.request
 
@@ -149,7 +149,7 @@ class TravelActivityRequestRefreshResponseHandler(private val activity: TravelAc
                 // Any transport error is reported as Networking, and the original
                 // SocketClientError is not passed on. Unlike the Success branches, this one is not
                 // launched on Dispatchers.Main, so it runs on the caller's thread.
-                RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
+                RemoteResponse.createError<CurrentRequestResult, _>(RemoteError(ErrorStatus.Networking))
                     .onSuccess { updatedRequestInfo ->
                         activity.travel = updatedRequestInfo!!.request
 

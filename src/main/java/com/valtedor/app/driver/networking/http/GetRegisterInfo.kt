@@ -3,12 +3,10 @@ package com.valtedor.app.driver.networking.http
 import com.valtedor.app.common.networking.http.interfaces.HTTPRequest
 
 internal class GetRegisterInfo(jwtToken: String) : HTTPRequest() {
-    private val path: String = "driver/get"
+    override val path: String = "driver/get"
 
     init {
         // The JWT is the only parameter, sent under the key "token".
-        setParams(mapOf("token" to jwtToken))
+        params = mapOf("token" to jwtToken)
     }
-
-    override fun getPath(): String = path
 }

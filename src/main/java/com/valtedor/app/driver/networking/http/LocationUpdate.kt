@@ -5,10 +5,10 @@ import com.valtedor.app.common.networking.http.interfaces.HTTPRequest
 
 internal class LocationUpdate(jwtToken: String, location: LatLng, inTravel: Boolean) :
     HTTPRequest() {
-    private val path: String = "driver/update_location"
+    override val path: String = "driver/update_location"
 
     init {
-        setParams(
+        params = (
             mapOf(
                 "token" to jwtToken,
                 "location" to mapOf("x" to location.longitude, "y" to location.latitude),
@@ -16,6 +16,4 @@ internal class LocationUpdate(jwtToken: String, location: LatLng, inTravel: Bool
             )
         )
     }
-
-    override fun getPath(): String = path
 }

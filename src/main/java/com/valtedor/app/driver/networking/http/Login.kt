@@ -3,13 +3,11 @@ package com.valtedor.app.driver.networking.http
 import com.valtedor.app.common.networking.http.interfaces.HTTPRequest
 
 internal class Login(fireBaseToken: String) : HTTPRequest() {
-    private val path: String = "driver/login"
+    override val path: String = "driver/login"
 
     init {
         // Uses the same "token" key as other requests, but carries fireBaseToken rather than a
         // JWT.
-        setParams(mapOf("token" to fireBaseToken))
+        params = mapOf("token" to fireBaseToken)
     }
-
-    override fun getPath(): String = path
 }

@@ -5,14 +5,12 @@ import com.valtedor.app.common.networking.http.interfaces.HTTPRequest
 import com.valtedor.app.common.utils.Adapters
 
 internal class Register(jwtToken: String, driver: Driver) : HTTPRequest() {
-    private val path: String = "driver/register"
+    override val path: String = "driver/register"
 
     init {
         // toJsonValue gives a map tree, so "driver" nests as a JSON object rather than a quoted
         // JSON string.
         val driverJson = Adapters.moshi.adapter(Driver::class.java).toJsonValue(driver)!!
-        setParams(mapOf("token" to jwtToken, "driver" to driverJson))
+        params = mapOf("token" to jwtToken, "driver" to driverJson)
     }
-
-    override fun getPath(): String = path
 }

@@ -5,6 +5,6 @@ import com.valtedor.app.common.networking.socket.interfaces.SocketRequest
 internal class AcceptOrder(requestId: Long) : SocketRequest() {
     init {
         // Arguments are positional in an array, and requestId is its single element.
-        setParams(arrayOf<Any>(requestId))
+        params = arrayOf<Any>(requestId)
     }
 }

@@ -11,6 +11,6 @@ internal class Finish(confirmationCode: Int?, distance: Int, log: String) : Sock
         // become a JSONObject.
         val dto = FinishDto(confirmationCode ?: 0, distance, log)
         val dtoJson = JSONObject(Adapters.moshi.adapter(FinishDto::class.java).toJson(dto))
-        setParams(arrayOf<Any>(dtoJson))
+        params = arrayOf<Any>(dtoJson)
     }
 }

@@ -1,6 +1,6 @@
 package com.valtedor.app.driver.networking.socket
 
 /**
- * A single boolean, read from the "status" field of the reply.
+ * Read from the "status" field of the reply, with the server's "reason" when it is false.
  */
-data class FinishResult(val status: Boolean)
+data class FinishResult(val status: Boolean, val reason: String? = null)

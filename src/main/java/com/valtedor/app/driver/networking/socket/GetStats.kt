@@ -5,6 +5,6 @@ import com.valtedor.app.common.networking.socket.interfaces.SocketRequest
 internal class GetStats(queryType: QueryType) : SocketRequest() {
     init {
         // Sends the lowercase value string, such as "daily", rather than the enum name Daily.
-        setParams(arrayOf<Any>(queryType.value))
+        params = arrayOf<Any>(queryType.value)
     }
 }

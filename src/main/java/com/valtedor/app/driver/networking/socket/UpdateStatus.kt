@@ -5,6 +5,6 @@ import com.valtedor.app.common.networking.socket.interfaces.SocketRequest
 internal class UpdateStatus(turnOnline: Boolean) : SocketRequest() {
     init {
         // A single boolean argument. True asks to go online, false to go offline.
-        setParams(arrayOf<Any>(turnOnline))
+        params = arrayOf<Any>(turnOnline)
     }
 }

@@ -1,0 +1,6 @@
+package com.valtedor.app.common.models
+
+data class ServiceCategory(
+    val id: Long,
+    val title: String
+)
