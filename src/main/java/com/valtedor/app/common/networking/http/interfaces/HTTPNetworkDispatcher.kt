@@ -1,5 +1,6 @@
 package com.valtedor.app.common.networking.http.interfaces
 
+import com.valtedor.app.common.networking.BackendSettings
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -32,7 +33,7 @@ class HTTPNetworkDispatcher:HTTPNetworkDispatcherBase {
              params: Map<String, Any>?):RemoteResponse<Any,HTTPStatusCode> {
         return withContext(Dispatchers.IO) {
             // Network operation here
-            var url = URL("http://backend.example:8080/"+path)
+            var url = URL(BackendSettings.url + path)
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.doOutput = true
