@@ -45,7 +45,7 @@ class AppStart {
         assertEquals(15550100L, preferences.driver!!.mobileNumber)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        TestBackend.waitFor("the requests") { main.requestCardsAdapter != null || !main.binding.switchConnection.isEnabled.not() }
+        TestBackend.settle()
         println("Reached ${main.javaClass.simpleName}: switch '${main.binding.switchConnection.text}', " +
             "${main.requestCardsAdapter?.count ?: 0} requests waiting, signed in as ${preferences.driver!!.name}")
     }

@@ -73,6 +73,12 @@ object TestBackend {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** Lets the replies to what a screen sent on opening arrive. */
+    fun settle(millis: Long = 500) {
+        val until = System.currentTimeMillis() + millis
+        waitFor { System.currentTimeMillis() > until }
+    }
+
     /** Signs a driver in and connects the socket, as the start does, for tests of later screens. */
     fun signIn() {
         reset()
