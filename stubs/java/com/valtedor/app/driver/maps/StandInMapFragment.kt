@@ -36,7 +36,10 @@ class StandInMapFragment : SupportMapFragment() {
     private fun <T> proxy(type: Class<T>, answer: (String, Array<Any?>) -> Any?): T =
         type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
             when (method.name) {
-                "asBinder", "toString", "hashCode", "equals" -> if (method.name == "hashCode") 0 else if (method.name == "equals") false else null
+                "hashCode" -> 0
+                "equals" -> false
+                "toString" -> type.simpleName
+                "asBinder" -> null
                 else -> answer(method.name, args ?: arrayOf())
             }
         })
