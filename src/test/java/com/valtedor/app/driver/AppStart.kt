@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +61,12 @@ class AppStart {
         assertFalse(splash.isFinishing)
         assertNull(Preferences(splash).token)
         assertNull(SocketNetworkDispatcher.instance.socket)
+    }
+
+    @Test
+    fun driverScreenWithoutSocketGoesBackToTheStart() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(SplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(main.isFinishing)
     }
 }
