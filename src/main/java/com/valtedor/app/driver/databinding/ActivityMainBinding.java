@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valtedor.app.common.databinding.LayoutBinding;
+import com.valtedor.app.driver.BR;
 import com.valtedor.app.driver.R;
 import com.valtedor.app.driver.activities.main.LocationState;
 
@@ -52,7 +53,7 @@ public class ActivityMainBinding extends LayoutBinding {
 
     @Override
     public boolean setVariable(int variableId, Object value) {
-        if (variableId == com.valtedor.app.driver.BR.locationState) {
+        if (variableId == BR.locationState) {
             setLocationState((LocationState) value);
             return true;
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.valtedor.app.common.R
+import com.valtedor.app.common.networking.socket.interfaces.EmptyClass
 import com.valtedor.app.common.networking.socket.interfaces.ErrorStatus
 import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
@@ -14,7 +15,7 @@ import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
  */
 suspend fun ChargeAccountActivity.handlePaymentRetryResult(amount: Double, paymentToken: String) {
     // The response is always a FailedEncoding error at this point.
-    val result = RemoteResponse.createError<com.valtedor.app.common.networking.socket.interfaces.EmptyClass, _>(RemoteError(ErrorStatus.FailedEncoding))
+    val result = RemoteResponse.createError<EmptyClass, _>(RemoteError(ErrorStatus.FailedEncoding))
     // Reset first so the waiting state ends whichever branch runs.
     binding.waitingForPayment = false
 

@@ -3,6 +3,7 @@ package com.valtedor.app.driver.activities.main
 import android.content.Intent
 import com.valtedor.app.common.models.Request
 import com.valtedor.app.common.networking.socket.CurrentRequestResult
+import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import com.valtedor.app.common.networking.socket.interfaces.SocketClientError
 import com.valtedor.app.driver.activities.travel.TravelActivity
@@ -16,7 +17,7 @@ internal suspend fun handleCurrentRequestResult(
     result: RemoteResponse<Any, SocketClientError>
 ) {
     RemoteResponse
-        .createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>((result as RemoteResponse.Success<Any, SocketClientError>).body as CurrentRequestResult)
+        .createSuccess<_, RemoteError>((result as RemoteResponse.Success<Any, SocketClientError>).body as CurrentRequestResult)
         .also { response ->
 
             when (response) {

@@ -3,6 +3,7 @@ package com.valtedor.app.driver.activities.main
 import android.content.Intent
 import com.valtedor.app.common.models.Request
 import com.valtedor.app.common.networking.socket.CurrentRequestResult
+import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import com.valtedor.app.driver.activities.travel.TravelActivity
 
@@ -11,7 +12,7 @@ import com.valtedor.app.driver.activities.travel.TravelActivity
  */
 internal suspend fun handleDecodedRequest(activity: MainActivity, item: Any?) {
     RemoteResponse
-        .createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>(item!!)
+        .createSuccess<_, RemoteError>(item!!)
         .also { response ->
             when (response) {
                 is RemoteResponse.Success -> {

@@ -1,6 +1,7 @@
 package com.valtedor.app.driver.activities.main
 
 import com.valtedor.app.common.models.Request
+import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import com.valtedor.app.driver.activities.main.adapters.RequestsFragmentPagerAdapter
 
@@ -9,7 +10,7 @@ import com.valtedor.app.driver.activities.main.adapters.RequestsFragmentPagerAda
  * element fails only when a page reads it.
  */
 suspend fun updateRequestsAdapter(activity: MainActivity, requests: ArrayList<Any>?) {
-    when (val res = RemoteResponse.createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>(requests!!)) {
+    when (val res = RemoteResponse.createSuccess<_, RemoteError>(requests!!)) {
         is RemoteResponse.Success -> {
             activity.binding.switchConnection.isChecked = true
             activity.requestCardsAdapter = RequestsFragmentPagerAdapter(activity.supportFragmentManager, res.body as ArrayList<Request>)

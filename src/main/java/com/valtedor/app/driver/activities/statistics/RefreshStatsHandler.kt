@@ -7,6 +7,7 @@ import com.valtedor.app.common.networking.socket.interfaces.ErrorStatus
 import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import com.valtedor.app.common.utils.DistanceFormatter
+import com.valtedor.app.driver.networking.socket.StatisticsResult
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.LinkedHashMap
@@ -15,7 +16,7 @@ internal class RefreshStatsHandler(val outer: RefreshStatsExecute) {
     fun execute() {
 
         val value =
-            RemoteResponse.createError<com.valtedor.app.driver.networking.socket.StatisticsResult, _>(
+            RemoteResponse.createError<StatisticsResult, _>(
                 RemoteError(status = ErrorStatus.FailedEncoding)
             )
 

@@ -3,6 +3,7 @@ package com.valtedor.app.driver.activities.statistics
 import android.graphics.Color
 import android.view.View
 import com.db.williamchart.data.Scale
+import com.valtedor.app.common.networking.socket.interfaces.RemoteError
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import com.valtedor.app.common.networking.socket.interfaces.SocketClientError
 import com.valtedor.app.common.utils.DistanceFormatter
@@ -15,7 +16,7 @@ import java.util.Currency
  * ClassCastException.
  */
 internal fun StatisticsActivity.applyStatisticsResult(result: RemoteResponse<Any, SocketClientError>) {
-    val response = RemoteResponse.createSuccess<_, com.valtedor.app.common.networking.socket.interfaces.RemoteError>((result as RemoteResponse.Success).body as StatisticsResult)
+    val response = RemoteResponse.createSuccess<_, RemoteError>((result as RemoteResponse.Success).body as StatisticsResult)
 
     // The date tab is re-enabled whether or not the dataset is empty.
     binding.tabDate.isEnabled = true

@@ -16,6 +16,8 @@ import com.valtedor.app.common.models.Request
 import com.valtedor.app.common.networking.http.interfaces.HTTPNetworkDispatcher
 import com.valtedor.app.common.networking.socket.Cancel
 import com.valtedor.app.common.networking.socket.GetCurrentRequestInfo
+import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
+import com.valtedor.app.common.networking.socket.interfaces.SocketClientError
 import com.valtedor.app.common.networking.socket.interfaces.SocketNetworkDispatcher
 import com.valtedor.app.common.networking.socket.interfaces.SocketRequest
 import com.valtedor.app.common.utils.Adapters
@@ -59,7 +61,7 @@ class TravelActivity : DriverBaseActivity(), LocationListener {
         startLocation()
     }
 
-    private fun send(request: SocketRequest, handler: (com.valtedor.app.common.networking.socket.interfaces.RemoteResponse<Any, com.valtedor.app.common.networking.socket.interfaces.SocketClientError>) -> Unit) {
+    private fun send(request: SocketRequest, handler: (RemoteResponse<Any, SocketClientError>) -> Unit) {
         SocketNetworkDispatcher.instance.dispatch(request.event, request.params, handler)
     }
 

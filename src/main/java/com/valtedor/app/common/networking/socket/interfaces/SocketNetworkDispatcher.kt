@@ -7,8 +7,6 @@ import io.socket.client.Socket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * Sends socket events to the backend. Each event carries its params and waits for the server's
@@ -48,11 +46,8 @@ class SocketNetworkDispatcher : NetworkDispatcher {
             return
         }
         connected.emit(event, *(params ?: arrayOf()), Ack { args ->
-            val body: Any = when (val reply = args.firstOrNull()) {
-                is JSONObject, is JSONArray -> reply
-                null -> EmptyClass()
-                else -> reply
-            }
+            // A JSONObject or JSONArray as it came; an acknowledgement without a reply is EmptyClass.
+            val body: Any = args.firstOrNull() ?: EmptyClass()
             GlobalScope.launch(Dispatchers.Main) { completionHandler(RemoteResponse.createSuccess(body)) }
         })
     }
