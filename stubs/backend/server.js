@@ -143,7 +143,6 @@ function newRequest(b, status, driverId) {
 
 // ---------- statistics ----------
 const pad = (n) => String(n).padStart(2, '0');
-const dayName = (t) => new Date(t).toISOString().slice(0, 10);
 function periodStart(type, t) { // UTC start (ms) of the period holding t
   const d = new Date(t);
   if (type === 'monthly') return Date.UTC(d.getUTCFullYear(), d.getUTCMonth(), 1);
@@ -151,9 +150,9 @@ function periodStart(type, t) { // UTC start (ms) of the period holding t
   if (type === 'weekly') return day - ((d.getUTCDay() + 6) % 7) * 86400000; // back to Monday
   return day;
 }
-function periodName(type, t) {
+function periodName(type, t) { // short enough for seven side by side on the chart
   const d = new Date(periodStart(type, t));
-  return type === 'monthly' ? `${d.getUTCFullYear()}-${pad(d.getUTCMonth() + 1)}` : dayName(d.getTime());
+  return type === 'monthly' ? `${d.getUTCFullYear()}-${pad(d.getUTCMonth() + 1)}` : `${pad(d.getUTCMonth() + 1)}-${pad(d.getUTCDate())}`;
 }
 function previousStart(type, start) {
   if (type === 'monthly') { const d = new Date(start); return Date.UTC(d.getUTCFullYear(), d.getUTCMonth() - 1, 1); }
@@ -168,7 +167,7 @@ function stats(driver, queryType) {
   const current = periodName(type, Date.now());
   const dataset = starts.map((s) => {
     const name = periodName(type, s);
-    const inIt = rides.filter((f) => periodName(type, f.finishTimestamp) === name);
+    const inIt = rides.filter((f) => periodStart(type, f.finishTimestamp) === s);
     const sum = (k) => inIt.reduce((a, f) => a + f[k], 0);
     return {
       name, current, earning: round2(sum('cost')), count: String(inIt.length),

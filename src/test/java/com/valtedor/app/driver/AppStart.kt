@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -37,9 +36,9 @@ class AppStart {
     @Test
     fun signsInConnectsAndOpensTheMainScreen() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        TestBackend.waitFor("the main screen") { shadowOf(splash).nextStartedActivity != null || splash.isFinishing }
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: Intent(splash, MainActivity::class.java)
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        var next: Intent? = null
+        TestBackend.waitFor("the main screen") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertNotNull(SocketNetworkDispatcher.instance.socket)
         val preferences = Preferences(splash)
         assertNotNull(preferences.token)

@@ -42,7 +42,15 @@ class MainScreenTest {
     @Before
     fun setUp() {
         TestBackend.signIn()
-        CommonUtils.currentLocation = LatLng(52.52, 13.40)
+        CommonUtils.currentLocation = null
+    }
+
+    /** Grants the location permission and turns GPS on, as the user would. */
+    private fun locationOn(): LocationManager {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        return (app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .also { shadowOf(it).setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
     }
 
     private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { TestBackend.settle() }
@@ -85,15 +93,21 @@ class MainScreenTest {
     }
 
     @Test
-    fun onlineSwitchGoesOnlineAndSendsTheLocation() {
+    fun onlineSwitchWaitsForAFixThenGoesOnlineAndShowsTheRequests() {
+        TestBackend.input("request")
+        val manager = locationOn()
         val main = open()
+        assertFalse(main.binding.switchConnection.isEnabled)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.40 })
+        TestBackend.waitFor("the fix") { main.binding.switchConnection.isEnabled }
         main.binding.switchConnection.performClick()
-        TestBackend.waitFor("location sent") { TestBackend.state().getJSONArray("drivers").getJSONObject(0).optJSONObject("location") != null }
+        TestBackend.waitFor("cards") { main.requestCardsAdapter != null }
+        assertEquals(1, main.requestCardsAdapter!!.count)
         val driver = TestBackend.state().getJSONArray("drivers").getJSONObject(0)
         assertTrue(driver.getBoolean("online"))
         assertEquals(13.40, driver.getJSONObject("location").getDouble("x"), 1e-9)
         assertTrue(main.binding.switchConnection.isChecked)
-        assertTrue(main.binding.switchConnection.isEnabled)
+        TestBackend.waitFor("switch enabled again") { main.binding.switchConnection.isEnabled }
     }
 
     @Test
@@ -160,10 +174,7 @@ class MainScreenTest {
 
     @Test
     fun locationFixIsSentAndMovesTheMap() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val manager = locationOn()
         val main = open()
         assertEquals(LocationState.OK, main.binding.locationState)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.85; longitude = 2.35 })
@@ -174,9 +185,11 @@ class MainScreenTest {
     }
 
     @Test
-    fun deniedLocationPermissionGivesPermissionDenied() {
+    fun deniedLocationPermissionGivesPermissionDeniedAndNoSwitch() {
         Preferences(org.robolectric.RuntimeEnvironment.getApplication()).locationPermissionAsked = true
-        assertEquals(LocationState.PermissionDenied, open().binding.locationState)
+        val main = open()
+        assertEquals(LocationState.PermissionDenied, main.binding.locationState)
+        assertFalse(main.binding.switchConnection.isEnabled)
     }
 
     @Test

@@ -23,6 +23,8 @@ public class ActivityTravelBinding extends LayoutBinding {
 
     public final TextView costText;
 
+    public final TextView slideArrivedText;
+
     public final SlideView slideArrived;
 
     public final MaterialButton buttonStart;
@@ -38,6 +40,7 @@ public class ActivityTravelBinding extends LayoutBinding {
         this.addressesText = root.findViewById(R.id.addressesText);
         this.etaText = root.findViewById(R.id.etaText);
         this.costText = root.findViewById(R.id.costText);
+        this.slideArrivedText = root.findViewById(R.id.slideArrivedText);
         this.slideArrived = root.findViewById(R.id.slideArrived);
         this.buttonStart = root.findViewById(R.id.buttonStart);
         this.buttonFinish = root.findViewById(R.id.buttonFinish);

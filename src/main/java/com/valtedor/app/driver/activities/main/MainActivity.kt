@@ -46,9 +46,12 @@ class MainActivity : DriverBaseActivity(), LocationListener {
         if (isFinishing) return
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main)
         setSupportActionBar(binding.toolbar)
+        // Going online sends the location, so the switch waits until one is known.
+        binding.switchConnection.isEnabled = CommonUtils.currentLocation != null
         binding.switchConnection.setOnClickListener {
             binding.switchConnection.isEnabled = false
             switchClickedAction(this)
+            refreshRequests()
         }
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { mMap = it }
         val request = GetCurrentRequestInfo()
@@ -89,6 +92,7 @@ class MainActivity : DriverBaseActivity(), LocationListener {
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 10f, this)
         manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let { last ->
             CommonUtils.currentLocation = LatLng(last.latitude, last.longitude)
+            binding.switchConnection.isEnabled = true
             val update = LocationUpdate(preferences.token!!, CommonUtils.currentLocation!!, false)
             HTTPNetworkDispatcher.instance.dispatch(update.path, update.params, LastKnownLocationCallback())
         }
@@ -100,6 +104,7 @@ class MainActivity : DriverBaseActivity(), LocationListener {
     }
 
     override fun onLocationChanged(location: Location) {
+        if (CommonUtils.currentLocation == null) binding.switchConnection.isEnabled = true
         CommonUtils.currentLocation = LatLng(location.latitude, location.longitude)
         val update = LocationUpdate(preferences.token!!, CommonUtils.currentLocation!!, false)
         HTTPNetworkDispatcher.instance.dispatch(update.path, update.params, MainActivityOnLocationChangedResponseHandler(this))

@@ -82,6 +82,7 @@ class TravelActivity : DriverBaseActivity(), LocationListener {
         binding.riderText.text = getString(R.string.travel_rider, request.rider?.name ?: "")
         binding.addressesText.text = request.addresses.joinToString("\n")
         binding.slideArrived.visibility = visibleWhen(request.status == Request.Status.DriverAccepted)
+        binding.slideArrivedText.visibility = binding.slideArrived.visibility
         binding.buttonStart.visibility = visibleWhen(request.status == Request.Status.Arrived)
         binding.buttonFinish.visibility = visibleWhen(request.status == Request.Status.Started)
         binding.buttonCancel.visibility =
