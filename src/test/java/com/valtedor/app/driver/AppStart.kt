@@ -3,6 +3,7 @@ package com.valtedor.app.driver
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.valtedor.app.common.networking.BackendSettings
 import com.valtedor.app.common.networking.socket.interfaces.SocketNetworkDispatcher
 import com.valtedor.app.common.utils.Preferences
 import com.valtedor.app.driver.activities.main.MainActivity
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
+    private val url = BackendSettings.url
+
     @Before
     fun setUp() {
         TestBackend.reset()
@@ -60,6 +63,20 @@ class AppStart {
         assertFalse(splash.isFinishing)
         assertNull(Preferences(splash).token)
         assertNull(SocketNetworkDispatcher.instance.socket)
+    }
+
+    @Test
+    fun unreachableServerShowsTheAlertAndStays() {
+        BackendSettings.url = "http://127.0.0.1:1/"
+        try {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            TestBackend.waitFor("the alert") { ShadowDialog.getLatestDialog() != null }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals("Unknown error", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            assertFalse(splash.isFinishing)
+        } finally {
+            BackendSettings.url = url
+        }
     }
 
     @Test

@@ -90,7 +90,8 @@ class WalletScreensTest {
     }
 
     private fun answerDialog(code: String) {
-        TestBackend.waitFor("dialog") { alert()?.findViewById<TextInputEditText>(R.id.text1) != null }
+        val earlier = alert()
+        TestBackend.waitFor("dialog") { alert() !== earlier && alert()?.findViewById<TextInputEditText>(R.id.text1) != null }
         val dialog = alert()!!
         dialog.findViewById<TextInputEditText>(R.id.text1)!!.setText(code)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -101,6 +102,7 @@ class WalletScreensTest {
         val screen = chargeScreen()
         TestBackend.input("payment", "token" to "tok_pin", "paid" to true, "pinRequired" to true)
         screen.chargeAccount(15.0, "tok_pin")
+        answerDialog("")
         answerDialog("1234")
         TestBackend.waitFor("closed") { screen.isFinishing }
         assertEquals(1234, TestBackend.state().getJSONObject("lastTopUp").getInt("pin"))
@@ -111,6 +113,7 @@ class WalletScreensTest {
         val screen = chargeScreen()
         TestBackend.input("payment", "token" to "tok_otp", "paid" to true, "otpRequired" to true)
         screen.chargeAccount(15.0, "tok_otp")
+        answerDialog("")
         answerDialog("5678")
         TestBackend.waitFor("closed") { screen.isFinishing }
         val topUp = TestBackend.state().getJSONObject("lastTopUp")

@@ -24,7 +24,7 @@ internal class ChargeAccountErrorMessageDialogListener(
         activity.chargeAccount(
             amount = amount,
             paymentToken = paymentToken,
-            OTPCode = editText!!.text.toString().toInt(),
+            OTPCode = editText!!.text.toString().toIntOrNull(),
             errorMessage = (result as RemoteResponse.Error<Any, RemoteError>).error.message
         )
     }

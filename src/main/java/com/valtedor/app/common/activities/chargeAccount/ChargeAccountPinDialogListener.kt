@@ -17,11 +17,12 @@ internal class ChargeAccountPinDialogListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         val editText = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
-        // toInt drops leading zeros, so a typed 0123 is sent as 123.
+        // toIntOrNull drops leading zeros, so a typed 0123 is sent as 123; an empty field sends no
+        // PIN, and the server asks for it again.
         activity.chargeAccount(
             amount = amount,
             paymentToken = paymentToken,
-            pinCode = editText!!.text.toString().toInt()
+            pinCode = editText!!.text.toString().toIntOrNull()
         )
     }
 }

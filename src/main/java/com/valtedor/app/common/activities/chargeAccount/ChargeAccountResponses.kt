@@ -36,8 +36,8 @@ fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, payme
                         .setPositiveButton(R.string.alert_ok) { dialog: DialogInterface, which: Int ->
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
                             // Retries the same amount and token with the entered PIN as the third
-                            // argument. toInt() throws on empty or non-numeric text.
-                            activity.chargeAccount(amount, paymentToken, textField!!.text.toString().toInt())
+                            // argument. Empty text sends no PIN, and the server asks for it again.
+                            activity.chargeAccount(amount, paymentToken, textField!!.text.toString().toIntOrNull())
                         }.show()
                 }
                 ErrorStatus.OTPCodeRequired -> {
@@ -49,7 +49,7 @@ fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, payme
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
                             // The OTP retry passes null for the PIN and forwards the error's
                             // message along with the code, so the retry carries both.
-                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toInt(), repsonse.error.message)
+                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), repsonse.error.message)
                         }.show()
                 }
                 else -> {
@@ -86,7 +86,7 @@ fun handleErrorResponse(activity: ChargeAccountActivity, amount: Double, payment
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
                             // findViewById on the dialog finds text1 from dialog_input only
                             // because the callback runs after show() has inflated the view.
-                            activity.chargeAccount(amount, paymentToken, textField!!.text.toString().toInt())
+                            activity.chargeAccount(amount, paymentToken, textField!!.text.toString().toIntOrNull())
                         }.show()
                 }
                 ErrorStatus.OTPCodeRequired -> {
@@ -96,7 +96,7 @@ fun handleErrorResponse(activity: ChargeAccountActivity, amount: Double, payment
                         .setView(R.layout.dialog_input)
                         .setPositiveButton(R.string.alert_ok) { dialog: DialogInterface, which: Int ->
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
-                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toInt(), repsonse.error.message)
+                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), repsonse.error.message)
                         }.show()
                 }
                 else -> {
@@ -129,7 +129,7 @@ fun handleItemResponse(activity: ChargeAccountActivity, amount: Double, paymentT
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
                             // The same amount and paymentToken are captured, so the retry charges
                             // exactly what was first requested.
-                            activity.chargeAccount(amount, paymentToken, textField!!.text.toString().toInt())
+                            activity.chargeAccount(amount, paymentToken, textField!!.text.toString().toIntOrNull())
                         }.show()
                 }
                 ErrorStatus.OTPCodeRequired -> {
@@ -140,7 +140,7 @@ fun handleItemResponse(activity: ChargeAccountActivity, amount: Double, paymentT
                         .setPositiveButton(R.string.alert_ok) { dialog: DialogInterface, which: Int ->
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
                             // Null fills the PIN slot so the OTP lands in the fourth parameter.
-                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toInt(), repsonse.error.message)
+                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), repsonse.error.message)
                         }.show()
                 }
                 else -> {

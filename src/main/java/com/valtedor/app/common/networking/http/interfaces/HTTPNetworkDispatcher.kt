@@ -3,6 +3,7 @@ package com.valtedor.app.common.networking.http.interfaces
 import com.valtedor.app.common.networking.BackendSettings
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
@@ -22,7 +23,8 @@ class HTTPNetworkDispatcher:HTTPNetworkDispatcherBase {
                           completionHandler: (result: RemoteResponse<Any,HTTPStatusCode>) -> Unit) {
 
         GlobalScope.launch(Dispatchers.Main) {
-            val result: RemoteResponse<Any,HTTPStatusCode> = doIt(path, params)
+            // A server that can't be reached, or any other IO failure, comes back as an error
+            val result: RemoteResponse<Any,HTTPStatusCode> = try { doIt(path, params) } catch (e: IOException) { RemoteResponse.createError(HTTPStatusCode.Unknown) }
 
             completionHandler(result)
         }
@@ -59,6 +61,7 @@ class HTTPNetworkDispatcher:HTTPNetworkDispatcherBase {
                 while (reader.readLine().also { line = it } != null) {
                     fullResponse += line
                 }
+                reader.close()
 
                 RemoteResponse.createSuccess(fullResponse)
             } else {
