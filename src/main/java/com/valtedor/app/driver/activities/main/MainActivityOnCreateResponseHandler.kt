@@ -68,8 +68,8 @@ class MainActivityOnCreateResponseHandler(private val activity: MainActivity) :
                 if (result is RemoteResponse.Success) {
                     if ((result.body as CurrentRequestResult).request.status != Request.Status.WaitingForReview) {
                         val intent = Intent(activity, TravelActivity::class.java)
-                        this.activity.travel = (result.body as CurrentRequestResult).request
-                        this.activity.startActivityForResult(intent, 14)
+                        activity.travel = (result.body as CurrentRequestResult).request
+                        activity.startActivityForResult(intent, 14)
                     }
                 }
             }

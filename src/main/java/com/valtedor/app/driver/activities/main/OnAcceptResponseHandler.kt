@@ -21,32 +21,32 @@ import org.json.JSONObject
 class OnAcceptResponseHandler(private val activity: MainActivity) :
     (RemoteResponse<Any, SocketClientError>) -> Unit {
 
-    override fun invoke(it: RemoteResponse<Any, SocketClientError>) {
+    override fun invoke(result: RemoteResponse<Any, SocketClientError>) {
         // Success bodies are split by runtime type: an already decoded Request, a raw JSONObject,
         // or anything else.
-        when (it) {
-            is RemoteResponse.Success -> when (it.body) {
+        when (result) {
+            is RemoteResponse.Success -> when (result.body) {
                 is Request -> GlobalScope.launch(Dispatchers.Main) {
-                    this@OnAcceptResponseHandler.activity.openTravelFromResponse(RemoteResponse.Success(it.body))
+                    activity.openTravelFromResponse(RemoteResponse.Success(result.body))
                 }
                 is JSONObject -> try {
                     // Builds a separate JSONObject from the body's string form, so both branches
                     // below parse that object rather than the received one.
-                    val current = JSONObject(it.body.toString())
+                    val current = JSONObject(result.body.toString())
                     when {
                         // A body carrying both "message" and "status" is an error payload
                         current.has("message") && current.has("status") -> {
-                            val message = Adapters.moshi.adapter(RemoteError::class.java)
+                            val error = Adapters.moshi.adapter(RemoteError::class.java)
                                 .fromJson(current.toString())
                             GlobalScope.launch(Dispatchers.Main) {
-                                this@OnAcceptResponseHandler.activity.openTravelFromError(message!!)
+                                activity.openTravelFromError(error!!)
                             }
                         }
                         else -> {
                             val request = Adapters.moshi.adapter(Request::class.java)
                                 .fromJson(current.toString())
                             GlobalScope.launch(Dispatchers.Main) {
-                                this@OnAcceptResponseHandler.activity.openTravelFromItem(request)
+                                activity.openTravelFromItem(request)
                             }
                         }
                     }
@@ -55,12 +55,12 @@ class OnAcceptResponseHandler(private val activity: MainActivity) :
                     // decode failure.
                     Log.e("Failed to decode object", e.message!!)
                     GlobalScope.launch(Dispatchers.Main) {
-                        this@OnAcceptResponseHandler.activity.openTravelAfterFailedEncoding()
+                        activity.openTravelAfterFailedEncoding()
                     }
                 }
                 else -> GlobalScope.launch(Dispatchers.Main) {
                     // Bodies that are neither a Request nor a JSONObject.
-                    this@OnAcceptResponseHandler.activity.openTravelAfterFailedEncodingAgain()
+                    activity.openTravelAfterFailedEncodingAgain()
                 }
             }
             // Any socket error is reported as a networking error

@@ -25,10 +25,10 @@ import org.json.JSONArray
  * the connection switch on. Any other reply, or a transport error, turns the switch off.
  */
 class RequestRefreshCallback(private val activity: MainActivity): (RemoteResponse<Any, SocketClientError>) -> Unit {
-    override fun invoke(it: RemoteResponse<Any, SocketClientError>) {
-        when (it) {
+    override fun invoke(result: RemoteResponse<Any, SocketClientError>) {
+        when (result) {
             is RemoteResponse.Success -> {
-                when (it.body) {
+                when (result.body) {
                     is JSONArray -> {
                         try {
                             // Moshi needs the parameterized List<Request> type. Without it the
@@ -38,7 +38,7 @@ class RequestRefreshCallback(private val activity: MainActivity): (RemoteRespons
                             // The cast expects the decoded list to be an ArrayList. If it is not,
                             // the cast throws and the catch below handles it.
                             @Suppress("UNCHECKED_CAST")
-                            val requests: ArrayList<Request> = adapter.fromJson(it.body.toString()) as ArrayList<Request>
+                            val requests: ArrayList<Request> = adapter.fromJson(result.body.toString()) as ArrayList<Request>
 
                             // Views are only touched on the main thread, since this callback is
                             // not assumed to run there.

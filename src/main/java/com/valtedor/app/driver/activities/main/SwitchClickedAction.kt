@@ -5,9 +5,8 @@ import com.valtedor.app.driver.networking.socket.UpdateStatus
 
 internal fun switchClickedAction(activity: MainActivity){
     // The switch's checked state at click time is sent as the new status.
-    val databaseStatus = activity.binding.switchConnection.isChecked
-    val socketRequest = UpdateStatus(databaseStatus)
-    val networkDispatcher = SocketNetworkDispatcher.instance
+    val turnOnline = activity.binding.switchConnection.isChecked
+    val socketRequest = UpdateStatus(turnOnline)
     // The reply goes to SwitchConnectionResponseHandler along with this activity.
-    networkDispatcher.dispatch(socketRequest.event, socketRequest.params, SwitchConnectionResponseHandler(activity, activity.binding.switchConnection))
+    SocketNetworkDispatcher.instance.dispatch(socketRequest.event, socketRequest.params, SwitchConnectionResponseHandler(activity, activity.binding.switchConnection))
 }

@@ -18,12 +18,12 @@ import org.json.JSONObject
  * passed through. Any other body is parsed as JSON first.
  */
 class SwitchClickedResultHandler2: (RemoteResponse<Any, HTTPStatusCode>) -> Unit {
-    override fun invoke(it: RemoteResponse<Any, HTTPStatusCode>) {
-        when (it) {
+    override fun invoke(result: RemoteResponse<Any, HTTPStatusCode>) {
+        when (result) {
             is RemoteResponse.Success -> {
-                when (it.body) {
+                when (result.body) {
                     is EmptyClass -> {
-                        RemoteResponse.createSuccess<EmptyClass, HTTPStatusCode>(it.body as EmptyClass)
+                        RemoteResponse.createSuccess<EmptyClass, HTTPStatusCode>(result.body as EmptyClass)
                     }
 
                     else -> {
@@ -31,7 +31,7 @@ class SwitchClickedResultHandler2: (RemoteResponse<Any, HTTPStatusCode>) -> Unit
                         // to the catch and are reported as FailedToDecode.
                         try {
                             // A plain "OK" reply is treated as an empty object
-                            val result = JSONObject(if (it.body.toString() == "OK") "{}" else it.body.toString()).toString()
+                            val result = JSONObject(if (result.body.toString() == "OK") "{}" else result.body.toString()).toString()
                             val decodedBody = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(result)
                             RemoteResponse.createSuccess<EmptyClass, HTTPStatusCode>(decodedBody!!)
                         } catch (e: Exception) {
@@ -47,7 +47,7 @@ class SwitchClickedResultHandler2: (RemoteResponse<Any, HTTPStatusCode>) -> Unit
 
             is RemoteResponse.Error -> {
                 // The HTTP status of a failed call is passed on unchanged.
-                RemoteResponse.createError<EmptyClass, HTTPStatusCode>(it.error)
+                RemoteResponse.createError<EmptyClass, HTTPStatusCode>(result.error)
             }
         }
     }

@@ -18,24 +18,24 @@ import org.json.JSONObject
 
 // Handles the server reply after the driver toggles the connection switch:
 // re-enables the switch, sends a location update when connected, or reverts the switch on error.
-class SwitchConnectionResponseHandler(private val outer: MainActivity, private val switchConnection: AppCompatToggleButton): (RemoteResponse<Any, SocketClientError>)->Unit {
+class SwitchConnectionResponseHandler(private val activity: MainActivity, private val switchConnection: AppCompatToggleButton): (RemoteResponse<Any, SocketClientError>)->Unit {
     /**
      * Every path re-enables the switch. An error reverts it to its state before the tap, and a
      * success leaves the driver's choice in place.
      */
-    override fun invoke(it: RemoteResponse<Any, SocketClientError>) {
-        if (it is RemoteResponse.Success) {
-            if(it.body is EmptyClass) {
+    override fun invoke(result: RemoteResponse<Any, SocketClientError>) {
+        if (result is RemoteResponse.Success) {
+            if(result.body is EmptyClass) {
                 // Switch changes here are posted to the main dispatcher because they touch a view.
                 GlobalScope.launch(Dispatchers.Main) {
-                    val response = RemoteResponse.createSuccess<_, RemoteError>(it.body as EmptyClass)
+                    val response = RemoteResponse.createSuccess<_, RemoteError>(result.body as EmptyClass)
                     switchConnection.isEnabled = true
                     if (response is RemoteResponse.Success) {
                         if (switchConnection.isChecked){
                             // A successful connect immediately sends the current location. The
                             // stored token and CommonUtils.currentLocation must both be non-null
                             // here, or `!!` throws.
-                            val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
+                            val locationUpdateRequest = LocationUpdate(activity.preferences.token!!, CommonUtils.currentLocation!!, false)
                             // The location update's reply is ignored by the empty callback. The
                             // switch state does not depend on it.
                             HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
@@ -45,24 +45,24 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                         switchConnection.isChecked = !switchConnection.isChecked
                     }
                 }
-            } else if(it.body is JSONObject) {
+            } else if(result.body is JSONObject) {
                 // The try covers only parsing and decoding here. The launched blocks run later, so
                 // exceptions thrown inside them are outside this catch.
                 try {
-                    val jsonObject = JSONObject(it.body.toString())
+                    val jsonObject = JSONObject(result.body.toString())
                     // A JSON body with both "message" and "status" is decoded as a RemoteError, so
                     // the switch is reverted. Any other JSON object is decoded as an EmptyClass
                     // success.
                     if(jsonObject.has("message")&&jsonObject.has("status")){
-                        val response = Adapters.moshi.adapter(RemoteError::class.java).fromJson(jsonObject.toString())
+                        val error = Adapters.moshi.adapter(RemoteError::class.java).fromJson(jsonObject.toString())
                         GlobalScope.launch(Dispatchers.Main) {
                             // The decoded RemoteError must be non-null, or `!!` throws inside the
                             // coroutine.
-                            val response = RemoteResponse.createError<Any, _>(response!!)
+                            val response = RemoteResponse.createError<Any, _>(error!!)
                             switchConnection.isEnabled = true
                             if (response is RemoteResponse.Success) {
                                 if (switchConnection.isChecked){
-                                    val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
+                                    val locationUpdateRequest = LocationUpdate(activity.preferences.token!!, CommonUtils.currentLocation!!, false)
                                     HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                                 }
                             } else if (response is RemoteResponse.Error) {
@@ -74,13 +74,13 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                     } else {
                         // A decoded EmptyClass counts as success, so the switch keeps its new
                         // state.
-                        val response = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(jsonObject.toString())
+                        val body = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(jsonObject.toString())
                         GlobalScope.launch(Dispatchers.Main) {
-                            val response = RemoteResponse.createSuccess<_, RemoteError>(response!!)
+                            val response = RemoteResponse.createSuccess<_, RemoteError>(body!!)
                             switchConnection.isEnabled = true
                             if (response is RemoteResponse.Success) {
                                 if (switchConnection.isChecked){
-                                    val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
+                                    val locationUpdateRequest = LocationUpdate(activity.preferences.token!!, CommonUtils.currentLocation!!, false)
                                     HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                                 }
                             } else if (response is RemoteResponse.Error) {
@@ -97,7 +97,7 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                         switchConnection.isEnabled = true
                         if (response is RemoteResponse.Success) {
                             if (switchConnection.isChecked){
-                                val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
+                                val locationUpdateRequest = LocationUpdate(activity.preferences.token!!, CommonUtils.currentLocation!!, false)
                                 HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                             }
                         } else if (response is RemoteResponse.Error) {
@@ -113,7 +113,7 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                     switchConnection.isEnabled = true
                     if (response is RemoteResponse.Success) {
                         if (switchConnection.isChecked){
-                            val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
+                            val locationUpdateRequest = LocationUpdate(activity.preferences.token!!, CommonUtils.currentLocation!!, false)
                             HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                         }
                     } else if (response is RemoteResponse.Error) {
@@ -121,14 +121,14 @@ class SwitchConnectionResponseHandler(private val outer: MainActivity, private v
                     }
                 }
             }
-        } else if (it is RemoteResponse.Error) {
+        } else if (result is RemoteResponse.Error) {
             // A transport failure is mapped to ErrorStatus.Networking, which also reverts the
             // switch.
             val response = RemoteResponse.createError<Any, _>(RemoteError(ErrorStatus.Networking))
             switchConnection.isEnabled = true
             if (response is RemoteResponse.Success) {
                 if (switchConnection.isChecked){
-                    val locationUpdateRequest = LocationUpdate(outer.preferences.token!!, CommonUtils.currentLocation!!, false)
+                    val locationUpdateRequest = LocationUpdate(activity.preferences.token!!, CommonUtils.currentLocation!!, false)
                     HTTPNetworkDispatcher.instance.dispatch(locationUpdateRequest.path, locationUpdateRequest.params, { })
                 }
             } else if (response is RemoteResponse.Error) {

@@ -17,14 +17,14 @@ class SwitchResponseHandler: (RemoteResponse<Any, HTTPStatusCode>) -> Unit  {
     private fun extractBody(data: Any?) : RemoteResponse<EmptyClass, HTTPStatusCode> {
         val body = data.toString()
         // a plain "OK" reply carries no JSON, so it is decoded as an empty object
-        val bodySave: String = if (body == "OK") {
+        val json = if (body == "OK") {
             "{}"
         } else {
             // Any body other than "OK" must be a JSON object. A null body becomes "null" and
             // throws here, which invoke catches.
             JSONObject(data.toString()).toString()
         }
-        val decoded = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(bodySave)!!
+        val decoded = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(json)!!
         return RemoteResponse.createSuccess(decoded)
     }
 

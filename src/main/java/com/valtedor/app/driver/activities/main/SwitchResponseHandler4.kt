@@ -19,10 +19,9 @@ class SwitchResponseHandler4: (RemoteResponse<Any, HTTPStatusCode>) -> Unit  {
         // below.
         val body = data.toString()
         // a plain "OK" reply carries no JSON, so it is decoded as an empty object
-        val bodySave: String
-        bodySave = if (body == "OK") {"{}"}
+        val json = if (body == "OK") {"{}"}
         else { JSONObject(data.toString()).toString() }
-        val decoded = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(bodySave)!!
+        val decoded = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(json)!!
         return RemoteResponse.createSuccess(decoded)
     }
 
