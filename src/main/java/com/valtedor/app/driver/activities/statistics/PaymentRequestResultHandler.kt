@@ -21,19 +21,19 @@ import org.json.JSONObject
 class PaymentRequestResultHandler(private val activity: StatisticsActivity) : (RemoteResponse<Any, SocketClientError>) -> Unit {
     override fun invoke(result: RemoteResponse<Any, SocketClientError>) {
         if (result is RemoteResponse.Success) {
-            val any = result.body
+            val body = result.body
 
-            if (any is EmptyClass) {
+            if (body is EmptyClass) {
                 GlobalScope.launch(Dispatchers.Main) {
                     onPaymentRequestEmptyBody(result)
                 }
 
                 return
-            } else if (any is JSONObject) {
+            } else if (body is JSONObject) {
                 try {
                     // The body is re-parsed from its text so that both moshi branches below decode
                     // the same JSON string.
-                    val objJson = JSONObject(any.toString())
+                    val objJson = JSONObject(body.toString())
 
                     // A body carrying both a message and a status is an error payload
                     if (objJson.has("message") && objJson.has("status")) {
@@ -49,7 +49,7 @@ class PaymentRequestResultHandler(private val activity: StatisticsActivity) : (R
                             onEmptyClassBody(parsedBody)
                         }
                     }
-                } catch (ex: java.lang.Exception) {
+                } catch (ex: Exception) {
                     Log.e("Failed to decode object", ex.message!!)
                     GlobalScope.launch(Dispatchers.Main) {
                         onDecodeFailed()

@@ -33,7 +33,7 @@ class RefreshStatsError(
                 outer.activity.binding.ratingCard.visibility = View.VISIBLE
                 outer.activity.binding.serviceCard.visibility = View.VISIBLE
                 outer.activity.binding.buttonPaymentRequest.visibility = View.VISIBLE
-                val progressChartValues = response.body.dataset.map { it.name to it.earning }.toMap().toMap(LinkedHashMap())
+                val progressChartValues = response.body.dataset.map { it.name to it.earning }.toMap(LinkedHashMap())
 
                 outer.activity.binding.chart.gradientFillColors = intArrayOf(
                     Color.parseColor("#81FFFFFF"),
@@ -68,7 +68,7 @@ class RefreshStatsError(
                     outer.activity.binding.distanceText.text = "-"
                 }
             } else {
-                outer.activity.binding.emptyState.invokeState(1.toByte())
+                outer.activity.binding.emptyState.invokeState(1)
             }
         } else if (response is RemoteResponse.Error) {
             // The alert is shown on the same activity whose binding is updated above.

@@ -15,17 +15,18 @@ import java.util.LinkedHashMap
 internal class RefreshStatsHandler(val outer: RefreshStatsExecute) {
     fun execute() {
 
-        val value =
+        val response =
             RemoteResponse.createError<StatisticsResult, _>(
                 RemoteError(status = ErrorStatus.FailedEncoding)
             )
 
         // Re-enabled before branching, so both the error and success paths restore the tab.
         outer.activity.binding.tabDate.isEnabled = true
-        when (value) {
-            is RemoteResponse.Error -> value.error.showAlert(context = outer.activity);is RemoteResponse.Success -> {
+        when (response) {
+            is RemoteResponse.Error -> response.error.showAlert(context = outer.activity)
+            is RemoteResponse.Success -> {
             // Returning here means the min/max lookups below always see at least one entry.
-            if (value.body.dataset.size < 1) {
+            if (response.body.dataset.size < 1) {
                 // No data points: switch the list to its empty state
                 outer.activity.binding.emptyState.invokeState(1)
                 return
@@ -40,7 +41,7 @@ internal class RefreshStatsHandler(val outer: RefreshStatsExecute) {
 
             // LinkedHashMap keeps dataset order for the chart's x-axis. A repeated name keeps only
             // its last earning.
-            val map = LinkedHashMap(value.body.dataset.map { it.name to it.earning }.toMap())
+            val map = LinkedHashMap(response.body.dataset.map { it.name to it.earning }.toMap())
             outer.activity.binding.chart.gradientFillColors = (
                 intArrayOf(
                     Color.parseColor("#81FFFFFF"),
@@ -52,8 +53,8 @@ internal class RefreshStatsHandler(val outer: RefreshStatsExecute) {
             // e.g. earnings 100..200 give a scale of 90..220. The non-null assertions rely on the
             // empty check above.
             outer.activity.binding.chart.scale = Scale(
-                (value.body.dataset.minByOrNull { it.earning }!!.earning.toDouble() * 0.9).toFloat(),
-                (value.body.dataset.maxByOrNull { it.earning }!!.earning.toDouble() * 1.1).toFloat()
+                (response.body.dataset.minByOrNull { it.earning }!!.earning.toDouble() * 0.9).toFloat(),
+                (response.body.dataset.maxByOrNull { it.earning }!!.earning.toDouble() * 1.1).toFloat()
             )
             outer.activity.binding.chart.postInvalidate()
             outer.activity.binding.chart.animate(
@@ -62,17 +63,17 @@ internal class RefreshStatsHandler(val outer: RefreshStatsExecute) {
 
             // Only the first entry whose current equals its name is shown. If none matches, the
             // fields show "-".
-            val selected = value.body.dataset.find { it.current == it.name }
-            outer.activity.binding.chart.labelsFormatter = { fl: Float ->
+            val selected = response.body.dataset.find { it.current == it.name }
+            outer.activity.binding.chart.labelsFormatter = { value: Float ->
                 val currencyFormatter: NumberFormat = NumberFormat.getCurrencyInstance()
 
-                currencyFormatter.currency = Currency.getInstance(value.body.currency)
-                currencyFormatter.format(fl)
+                currencyFormatter.currency = Currency.getInstance(response.body.currency)
+                currencyFormatter.format(value)
             }
 
             selected?.let {
                 val currencyFormatter: NumberFormat = NumberFormat.getCurrencyInstance()
-                currencyFormatter.currency = Currency.getInstance(value.body.currency)
+                currencyFormatter.currency = Currency.getInstance(response.body.currency)
                 val income = currencyFormatter.format(it.earning)
                 outer.activity.binding.incomeText.text = income
                 outer.activity.binding.serviceText.text = it.count

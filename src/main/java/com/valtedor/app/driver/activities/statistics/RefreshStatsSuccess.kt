@@ -34,7 +34,7 @@ class RefreshStatsSuccess(
                 outer.activity.binding.buttonPaymentRequest.visibility = View.VISIBLE
                 // Keys are names in dataset order. A repeated name keeps its first position but
                 // takes the last earning.
-                val progressChartValues = response.body.dataset.map { it.name to it.earning }.toMap().toMap(LinkedHashMap())
+                val progressChartValues = response.body.dataset.map { it.name to it.earning }.toMap(LinkedHashMap())
 
                 outer.activity.binding.chart.gradientFillColors = intArrayOf(
                     Color.parseColor("#81FFFFFF"),
@@ -80,7 +80,7 @@ class RefreshStatsSuccess(
             } else {
                 // An empty dataset only switches the empty state and leaves the other views'
                 // visibility as it was.
-                outer.activity.binding.emptyState.invokeState(1.toByte())
+                outer.activity.binding.emptyState.invokeState(1)
             }
         } else if (response is RemoteResponse.Error) {
             response.error.showAlert(outer.activity)

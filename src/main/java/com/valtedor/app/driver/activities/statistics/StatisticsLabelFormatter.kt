@@ -14,7 +14,7 @@ internal class StatisticsLabelFormatter(private val response: RemoteResponse<Any
     override fun invoke(value: Float): String {
         val format = NumberFormat.getCurrencyInstance()
         format.currency = Currency.getInstance(
-            ((this.response as RemoteResponse.Success).body as StatisticsResult).currency
+            ((response as RemoteResponse.Success).body as StatisticsResult).currency
         )
 
         return format.format(value)

@@ -19,20 +19,20 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class StatisticsRefreshCallback constructor(private val activity: StatisticsActivity) :
+class StatisticsRefreshCallback(private val activity: StatisticsActivity) :
     (RemoteResponse<Any, SocketClientError>) -> Unit {
 
-    override fun invoke(it: RemoteResponse<Any, SocketClientError>) {
-        when (it) {
+    override fun invoke(result: RemoteResponse<Any, SocketClientError>) {
+        when (result) {
             is RemoteResponse.Success -> when {
                 // Every outcome is handed to a coroutine on the main dispatcher, so the handlers
                 // run on the UI thread rather than the caller's thread.
-                it.body is StatisticsResult -> GlobalScope.launch(
+                result.body is StatisticsResult -> GlobalScope.launch(
                     Dispatchers.Main,
-                    block = { activity.applyStatisticsResult(it) }
+                    block = { activity.applyStatisticsResult(result) }
                 )
-                it.body is JSONObject -> try {
-                    val json = JSONObject(it.body.toString())
+                result.body is JSONObject -> try {
+                    val json = JSONObject(result.body.toString())
                     // A body carrying both "message" and "status" is decoded as a RemoteError; any
                     // other object is decoded as a statistics result.
                     if (json.has("message") && json.has("status")) GlobalScope.launch(
@@ -74,7 +74,7 @@ class StatisticsRefreshCallback constructor(private val activity: StatisticsActi
                             // The LinkedHashMap keeps the dataset order for the chart's x-axis; if
                             // two items share a name, the later earning replaces the earlier one.
                             val entries = LinkedHashMap(
-                                response.body.dataset.map { items -> items.name to items.earning }.toMap()
+                                response.body.dataset.map { item -> item.name to item.earning }.toMap()
                             )
                             activity.binding.chart.gradientFillColors = (
                                 intArrayOf(
@@ -85,8 +85,8 @@ class StatisticsRefreshCallback constructor(private val activity: StatisticsActi
                             activity.binding.chart.animation.duration = 300
                             // The non-null assertions hold because an empty dataset already took
                             // the empty-state branch above.
-                            val maxValue = response.body.dataset.maxByOrNull { items -> items.earning }!!.earning
-                            val minValue = response.body.dataset.minByOrNull { items -> items.earning }!!.earning
+                            val maxValue = response.body.dataset.maxByOrNull { item -> item.earning }!!.earning
+                            val minValue = response.body.dataset.minByOrNull { item -> item.earning }!!.earning
                             // Pads the axis by 10% below the lowest and above the highest earning,
                             // e.g. 100..200 gives a scale of 90..220.
                             activity.binding.chart.scale = Scale((minValue * 0.9).toFloat(), (maxValue * 1.1).toFloat())
@@ -94,7 +94,7 @@ class StatisticsRefreshCallback constructor(private val activity: StatisticsActi
                             activity.binding.chart.animate(entries)
                             // The highlighted period is the item whose name equals its current
                             // value; if no item matches, the cards show "-".
-                            val active = response.body.dataset.find { items -> items.current == items.name }
+                            val active = response.body.dataset.find { item -> item.current == item.name }
                             activity.binding.chart.labelsFormatter = RefreshStatsLabelFormatter(response)
                             when {
                                 active != null -> {

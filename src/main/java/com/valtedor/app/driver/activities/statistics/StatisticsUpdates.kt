@@ -22,7 +22,7 @@ internal fun StatisticsActivity.applyStatisticsResult(result: RemoteResponse<Any
     binding.tabDate.isEnabled = true
 
     if (response is RemoteResponse.Success) {
-        val data = response.body as StatisticsResult
+        val data = response.body
         if (data.dataset.isEmpty().not()) {
             binding.emptyState.visibility = View.GONE
             binding.tabDate.visibility = View.VISIBLE
