@@ -27,13 +27,13 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                     // only its Success branch can run here.
                     when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createSuccess(result.body as FinishResult)) {
                         is RemoteResponse.Success -> activity.runOnUiThread {
-                            val error = activity.getString(R.string.alert_end_service_title)
+                            val title = activity.getString(R.string.alert_end_service_title)
                             // A successful finish shows the title alone. A failed one appends the
                             // server's reason, as "<title>. <reason>".
                             if (response.body.status) {
-                                activity.displaySimpleAlert(error)
+                                activity.displaySimpleAlert(title)
                             } else {
-                                activity.displaySimpleAlert("$error. ${response.body.reason}")
+                                activity.displaySimpleAlert("$title. ${response.body.reason}")
                             }
                             // Runs whether success is true or false, so the client closes the ride
                             // even when the server reports a failure.
@@ -55,11 +55,11 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                         GlobalScope.launch(Dispatchers.Main) {
                             when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createError(parsedRemoteError!!)) {
                                 is RemoteResponse.Success -> activity.runOnUiThread {
-                                    val error = activity.getString(R.string.alert_end_service_title)
+                                    val title = activity.getString(R.string.alert_end_service_title)
                                     if (response.body.status) {
-                                        activity.displaySimpleAlert(error)
+                                        activity.displaySimpleAlert(title)
                                     } else {
-                                        activity.displaySimpleAlert("$error. ${response.body.reason}")
+                                        activity.displaySimpleAlert("$title. ${response.body.reason}")
                                     }
                                     activity.afterSendingRide()
                                 }
@@ -74,11 +74,11 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                         GlobalScope.launch(Dispatchers.Main) {
                             when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createSuccess(parsedFinishResult!!)) {
                                 is RemoteResponse.Success -> activity.runOnUiThread {
-                                    val error = activity.getString(R.string.alert_end_service_title)
+                                    val title = activity.getString(R.string.alert_end_service_title)
                                     if (response.body.status) {
-                                        activity.displaySimpleAlert(error)
+                                        activity.displaySimpleAlert(title)
                                     } else {
-                                        activity.displaySimpleAlert("$error. ${response.body.reason}")
+                                        activity.displaySimpleAlert("$title. ${response.body.reason}")
                                     }
                                     activity.afterSendingRide()
                                 }
@@ -92,11 +92,11 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                     GlobalScope.launch(Dispatchers.Main) {
                         when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
                             is RemoteResponse.Success -> activity.runOnUiThread {
-                                val error = activity.getString(R.string.alert_end_service_title)
+                                val title = activity.getString(R.string.alert_end_service_title)
                                 if (response.body.status) {
-                                    activity.displaySimpleAlert(error)
+                                    activity.displaySimpleAlert(title)
                                 } else {
-                                    activity.displaySimpleAlert("$error. ${response.body.reason}")
+                                    activity.displaySimpleAlert("$title. ${response.body.reason}")
                                 }
                                 activity.afterSendingRide()
                             }
@@ -111,11 +111,11 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
                 GlobalScope.launch(Dispatchers.Main) {
                     when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
                         is RemoteResponse.Success -> activity.runOnUiThread {
-                            val error = activity.getString(R.string.alert_end_service_title)
+                            val title = activity.getString(R.string.alert_end_service_title)
                             if (response.body.status) {
-                                activity.displaySimpleAlert(error)
+                                activity.displaySimpleAlert(title)
                             } else {
-                                activity.displaySimpleAlert("$error. ${response.body.reason}")
+                                activity.displaySimpleAlert("$title. ${response.body.reason}")
                             }
                             activity.afterSendingRide()
                         }
@@ -129,11 +129,11 @@ class CallFinishResponseHandler(private val activity: TravelActivity) : (RemoteR
             // Networking status.
             when (val response: RemoteResponse<FinishResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))) {
                 is RemoteResponse.Success -> activity.runOnUiThread {
-                    val error = activity.getString(R.string.alert_end_service_title)
+                    val title = activity.getString(R.string.alert_end_service_title)
                     if (response.body.status) {
-                        activity.displaySimpleAlert(error)
+                        activity.displaySimpleAlert(title)
                     } else {
-                        activity.displaySimpleAlert("$error. ${response.body.reason}")
+                        activity.displaySimpleAlert("$title. ${response.body.reason}")
                     }
                     activity.afterSendingRide()
                 }

@@ -12,12 +12,12 @@ class FinishDirectUpdate(private val response: RemoteResponse<Any?, RemoteError>
 
     override fun run() {
         // The activity must hold a travel, or this throws.
-        var mTravel = activity.travel!!
+        val travel = activity.travel!!
         // true maps to Finished, false to WaitingForPostPay.
-        mTravel.status = if(((response) as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
+        travel.status = if((response as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
             Request.Status.Finished
         else Request.Status.WaitingForPostPay
-        activity.travel = mTravel
+        activity.travel = travel
         activity.refreshPage()
     }
 

@@ -9,13 +9,13 @@ class FinishEncodingUpdate(private val response: RemoteResponse<Any?, RemoteErro
 
     override fun run() {
         // The activity must hold a travel, or this throws.
-        var mTravel = activity.travel!!
+        val travel = activity.travel!!
         // true maps to Finished and false to WaitingForPostPay. The response must be a Success
         // with a FinishResult body.
-        mTravel.status = if(((response) as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
+        travel.status = if((response as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
             Request.Status.Finished
         else Request.Status.WaitingForPostPay
-        activity.travel = mTravel
+        activity.travel = travel
         // Refreshes after the write-back so the page shows the new status.
         activity.refreshPage()
     }

@@ -9,13 +9,13 @@ class FinishErrorUpdate(private val response: RemoteResponse<Any?, RemoteError>,
 
     override fun run() {
         // The activity must hold a travel, or this throws.
-        var mTravel = activity.travel!!
+        val travel = activity.travel!!
         // The response must be a Success with a FinishResult body. true maps to Finished, false to
         // WaitingForPostPay.
-        mTravel.status = if(((response) as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
+        travel.status = if((response as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
             Request.Status.Finished
         else Request.Status.WaitingForPostPay
-        activity.travel = mTravel
+        activity.travel = travel
         // The refresh comes after the write-back so the page shows the updated status.
         activity.refreshPage()
     }

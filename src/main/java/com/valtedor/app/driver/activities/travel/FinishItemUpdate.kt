@@ -9,13 +9,13 @@ class FinishItemUpdate(private val response: RemoteResponse<Any?, RemoteError>,p
 
     override fun run() {
         // The activity must hold a travel, or this throws.
-        var mTravel = activity.travel!!
+        val travel = activity.travel!!
         // true maps to Finished and false to WaitingForPostPay. A non-FinishResult body throws
         // ClassCastException.
-        mTravel.status = if(((response) as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
+        travel.status = if((response as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
             Request.Status.Finished
         else Request.Status.WaitingForPostPay
-        activity.travel = mTravel
+        activity.travel = travel
         // Runs after the write-back so the page reflects the new status.
         activity.refreshPage()
     }

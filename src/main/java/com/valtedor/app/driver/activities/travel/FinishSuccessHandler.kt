@@ -9,7 +9,7 @@ class FinishSuccessHandler(private val response: RemoteResponse<Any?, RemoteErro
     fun handle(){
         // The response must be a Success whose body is a FinishResult. Anything else throws
         // ClassCastException before the when is reached.
-        when (val finishResponse = RemoteResponse.createSuccess<FinishResult, RemoteError>(((response) as RemoteResponse.Success<*, *>).body as FinishResult)) {
+        when (val finishResponse = RemoteResponse.createSuccess<FinishResult, RemoteError>((response as RemoteResponse.Success<*, *>).body as FinishResult)) {
             is RemoteResponse.Success -> {
                 // The status change and page refresh touch the activity's views, so they are
                 // posted to the UI thread.

@@ -9,13 +9,13 @@ class FinishSuccessUpdate(private val response: RemoteResponse<Any?, RemoteError
 
     override fun run() {
         // activity.travel must already be set when this runs. A null travel throws here.
-        var mTravel = activity.travel!!
+        val travel = activity.travel!!
         // A true status finishes the travel. A false status leaves it waiting for post-pay.
-        mTravel.status = if(((response) as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
+        travel.status = if((response as RemoteResponse.Success<FinishResult, RemoteError>).body.status)
             Request.Status.Finished
         else Request.Status.WaitingForPostPay
         // The travel is stored back before refreshPage so the refresh sees the new status.
-        activity.travel = mTravel
+        activity.travel = travel
         activity.refreshPage()
     }
 

@@ -38,10 +38,8 @@ class StartTravelResponseHandler(
                             }
 
                             is RemoteResponse.Error -> {
-                                (response.error as RemoteError).showAlert(activity)
+                                response.error.showAlert(activity)
                             }
-
-                            else -> {}
                         }
                     }
                     // Returning here keeps an already-decoded Request from falling through to the
@@ -69,10 +67,8 @@ class StartTravelResponseHandler(
                                     }
 
                                     is RemoteResponse.Error -> {
-                                        (response.error as RemoteError).showAlert(activity)
+                                        response.error.showAlert(activity)
                                     }
-
-                                    else -> {}
                                 }
                             }
                         } else {
@@ -89,10 +85,8 @@ class StartTravelResponseHandler(
                                     }
 
                                     is RemoteResponse.Error -> {
-                                        (response.error as RemoteError).showAlert(activity)
+                                        response.error.showAlert(activity)
                                     }
-
-                                    else -> {}
                                 }
                             }
                         }
@@ -114,10 +108,8 @@ class StartTravelResponseHandler(
                                 }
 
                                 is RemoteResponse.Error -> {
-                                    (response.error as RemoteError).showAlert(activity)
+                                    response.error.showAlert(activity)
                                 }
-
-                                else -> {}
                             }
                         }
 
@@ -135,10 +127,8 @@ class StartTravelResponseHandler(
                         }
 
                         is RemoteResponse.Error -> {
-                            (response.error as RemoteError).showAlert(activity)
+                            response.error.showAlert(activity)
                         }
-
-                        else -> {}
                     }
                 }
             }
@@ -153,16 +143,10 @@ class StartTravelResponseHandler(
                     }
 
                     is RemoteResponse.Error -> {
-                        (response.error as RemoteError).showAlert(activity)
-                    }
-
-                    else -> {
+                        response.error.showAlert(activity)
                     }
                 }
             }
-
-
-            else -> {}
         }
     }
 }

@@ -12,7 +12,7 @@ class TravelActivityOnCreateTimerTask(private val activity: TravelActivity) : Ti
                 val request = travel!!
                 // Before the trip starts, this counts down to the pickup ETA. Once a start
                 // timestamp exists, it counts to start plus durationBest seconds.
-                val startTimeStamp = if (request.startTimestamp == null) {
+                val targetTimestamp = if (request.startTimestamp == null) {
                     request.etaPickup ?: 0L
                 } else {
                     (request.startTimestamp ?: 0L) + (request.durationBest ?: 0) * 1000
@@ -20,7 +20,7 @@ class TravelActivityOnCreateTimerTask(private val activity: TravelActivity) : Ti
 
                 // Remaining time in whole seconds. For example, 125 shows "02:05", and 0 or less
                 // shows eta_soon.
-                val timeRemaining = (startTimeStamp - Date().time) / 1000
+                val timeRemaining = (targetTimestamp - Date().time) / 1000
                 if (timeRemaining <= 0) {
                     binding.etaText.setText(R.string.eta_soon)
                 } else {

@@ -19,7 +19,7 @@ import org.json.JSONObject
  * and redraws the page, or closes the activity through finish().
  */
 class TravelActivityRequestRefreshResponseHandler(private val activity: TravelActivity) :
-    Function1<RemoteResponse<Any, SocketClientError>, Unit> {
+    (RemoteResponse<Any, SocketClientError>) -> Unit {
     override fun invoke(remoteResponse: RemoteResponse<Any, SocketClientError>) {
         when (remoteResponse) {
             is RemoteResponse.Success -> {
@@ -101,8 +101,7 @@ class TravelActivityRequestRefreshResponseHandler(private val activity: TravelAc
                         // FailedEncoding.
                         return
                     } catch (exception: Exception) {
-                        val errorMessage: String = exception.message!!
-                        Log.e("Failed to decode object", errorMessage)
+                        Log.e("Failed to decode object", exception.message!!)
                         GlobalScope.launch(Dispatchers.Main) {
                             // A decoding exception becomes a FailedEncoding error rather than
                             // propagating to the caller.
