@@ -25,8 +25,8 @@ data class ChatMessage (
     override fun getUser(): IUser {
         // Any sentBy other than "d", including null, maps to the rider. Throws if request or the
         // chosen participant is null.
-        return if(sentBy == "d") request!!.driver!! as IUser
-        else request!!.rider!! as IUser
+        return if(sentBy == "d") request!!.driver!!
+        else request!!.rider!!
     }
 
     override fun getCreatedAt(): Date {

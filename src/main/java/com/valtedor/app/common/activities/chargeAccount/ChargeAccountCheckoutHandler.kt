@@ -28,7 +28,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                     true -> {
                         when (val response = RemoteResponse.createSuccess<_, HTTPStatusCode>(result.body as StripeClientSecretEndpointResult)) {
                             is RemoteResponse.Error -> {
-                                AlerterHelper.showError(activity, (response.error as HTTPStatusCode).localizedDescription)
+                                AlerterHelper.showError(activity, response.error.localizedDescription)
                             }
                             is RemoteResponse.Success -> {
                                 // This needs a selected payment with a public key. init must run
@@ -40,7 +40,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                                 val params = activity.binding.cardInput.paymentMethodCreateParams
                                 if (params != null) {
                                     val confirmParams = ConfirmPaymentIntentParams
-                                        .createWithPaymentMethodCreateParams(params, (response.body as StripeClientSecretEndpointResult).clientSecret)
+                                        .createWithPaymentMethodCreateParams(params, response.body.clientSecret)
 
                                     // A new Stripe client is made for each confirmation and kept
                                     // on the activity, since confirmPayment reports its outcome to
@@ -60,19 +60,19 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                         // reported as a decode failure too.
                         try {
                             // A plain "OK" body is decoded as an empty object
-                            val string = if (result.body.toString() == "OK") "{}" else JSONObject(result.body.toString()).toString()
+                            val json = if (result.body.toString() == "OK") "{}" else JSONObject(result.body.toString()).toString()
                             // The !! turns a null decode into an exception that the catch below
                             // reports.
-                            when (val response = RemoteResponse.createSuccess<_, HTTPStatusCode>(Adapters.moshi.adapter(StripeClientSecretEndpointResult::class.java).fromJson(string)!!)) {
+                            when (val response = RemoteResponse.createSuccess<_, HTTPStatusCode>(Adapters.moshi.adapter(StripeClientSecretEndpointResult::class.java).fromJson(json)!!)) {
                                 is RemoteResponse.Error -> {
-                                    AlerterHelper.showError(activity, (response.error as HTTPStatusCode).localizedDescription)
+                                    AlerterHelper.showError(activity, response.error.localizedDescription)
                                 }
                                 is RemoteResponse.Success -> {
                                     PaymentConfiguration.init(activity.applicationContext, activity.selectedPayment!!.publicKey!!)
                                     val params = activity.binding.cardInput.paymentMethodCreateParams
                                     if (params != null) {
                                         val confirmParams = ConfirmPaymentIntentParams
-                                            .createWithPaymentMethodCreateParams(params, (response.body as StripeClientSecretEndpointResult).clientSecret)
+                                            .createWithPaymentMethodCreateParams(params, response.body.clientSecret)
 
                                         activity.stripe = Stripe(
                                             activity.applicationContext,
@@ -90,14 +90,14 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                             GlobalScope.launch(Dispatchers.Main) {
                                 when (val response = RemoteResponse.createError<StripeClientSecretEndpointResult, _>(HTTPStatusCode.FailedToDecode)) {
                                     is RemoteResponse.Error -> {
-                                        AlerterHelper.showError(activity, (response.error as HTTPStatusCode).localizedDescription)
+                                        AlerterHelper.showError(activity, response.error.localizedDescription)
                                     }
                                     is RemoteResponse.Success -> {
                                         PaymentConfiguration.init(activity.applicationContext, activity.selectedPayment!!.publicKey!!)
                                         val params = activity.binding.cardInput.paymentMethodCreateParams
                                         if (params != null) {
                                             val confirmParams = ConfirmPaymentIntentParams
-                                                .createWithPaymentMethodCreateParams(params, (response.body as StripeClientSecretEndpointResult).clientSecret)
+                                                .createWithPaymentMethodCreateParams(params, response.body.clientSecret)
 
                                             activity.stripe = Stripe(
                                                 activity.applicationContext,
@@ -118,14 +118,14 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                 // description.
                 when (val response = RemoteResponse.createError<StripeClientSecretEndpointResult, _>(result.error)) {
                     is RemoteResponse.Error -> {
-                        AlerterHelper.showError(activity, (response.error as HTTPStatusCode).localizedDescription)
+                        AlerterHelper.showError(activity, response.error.localizedDescription)
                     }
                     is RemoteResponse.Success -> {
                         PaymentConfiguration.init(activity.applicationContext, activity.selectedPayment!!.publicKey!!)
                         val params = activity.binding.cardInput.paymentMethodCreateParams
                         if (params != null) {
                             val confirmParams = ConfirmPaymentIntentParams
-                                .createWithPaymentMethodCreateParams(params, (response.body as StripeClientSecretEndpointResult).clientSecret)
+                                .createWithPaymentMethodCreateParams(params, response.body.clientSecret)
 
                             activity.stripe = Stripe(
                                 activity.applicationContext,

@@ -31,7 +31,7 @@ suspend fun ChargeAccountActivity.handlePaymentResult(amount: Double, paymentTok
                 MaterialAlertDialogBuilder(this@handlePaymentResult)
                     .setTitle(getString(R.string.message_pin_required_title))
                     .setMessage(getString(R.string.message_pin_required_message))
-                    .setView(com.valtedor.app.common.R.layout.dialog_input)
+                    .setView(R.layout.dialog_input)
                     .setPositiveButton(
                         R.string.alert_ok,
                         ChargeAccountPinDialogListener(

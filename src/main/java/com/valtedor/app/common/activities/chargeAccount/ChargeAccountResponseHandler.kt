@@ -70,7 +70,7 @@ class ChargeAccountResponseHandler(
                             }
                             catch (e: Exception) {
                                 // Any parse or decode failure in the block above ends here and is
-                                // reported through handleDecodeFailure.
+                                // reported through handlePaymentResult.
                                 Log.e("Failed to decode object", e.message!!)
                                 GlobalScope.launch(Dispatchers.Main) {
                                     activity.handlePaymentResult(amount, paymentToken)

@@ -17,9 +17,9 @@ import com.valtedor.app.common.networking.socket.interfaces.SocketClientError
  * leaves the screen out of its waiting state.
  */
 fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, paymentToken: String, successResponse: RemoteResponse.Success<Any, SocketClientError>) {
-    val repsonse = RemoteResponse.createSuccess<_, RemoteError>(successResponse.body as EmptyClass)
+    val response = RemoteResponse.createSuccess<_, RemoteError>(successResponse.body as EmptyClass)
     activity.binding.waitingForPayment = false
-    when (repsonse) {
+    when (response) {
         is RemoteResponse.Success -> {
             // The result is set before finish() so the caller receives RESULT_OK when this
             // activity closes.
@@ -27,7 +27,7 @@ fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, payme
             activity.finish()
         }
         is RemoteResponse.Error -> {
-            when (repsonse.error.status) {
+            when (response.error.status) {
                 ErrorStatus.PINCodeRequired -> {
                     MaterialAlertDialogBuilder(activity)
                         .setTitle(activity.getString(R.string.message_pin_required_title))
@@ -49,12 +49,12 @@ fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, payme
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
                             // The OTP retry passes null for the PIN and forwards the error's
                             // message along with the code, so the retry carries both.
-                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), repsonse.error.message)
+                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), response.error.message)
                         }.show()
                 }
                 else -> {
                     // Any other status is shown as an alert, and the activity stays open.
-                    repsonse.error.showAlert(activity)
+                    response.error.showAlert(activity)
                 }
             }
         }
@@ -66,9 +66,9 @@ fun handleSuccessResponse(activity: ChargeAccountActivity, amount: Double, payme
  * waitingForPayment is cleared.
  */
 fun handleErrorResponse(activity: ChargeAccountActivity, amount: Double, paymentToken: String, errorResponse: RemoteError?) {
-    val repsonse = RemoteResponse.createError<EmptyClass, _>(errorResponse!!)
+    val response = RemoteResponse.createError<EmptyClass, _>(errorResponse!!)
     activity.binding.waitingForPayment = false
-    when (repsonse) {
+    when (response) {
         is RemoteResponse.Success -> {
             activity.setResult(Activity.RESULT_OK)
             activity.finish()
@@ -76,7 +76,7 @@ fun handleErrorResponse(activity: ChargeAccountActivity, amount: Double, payment
         is RemoteResponse.Error -> {
             // Same branching as handleSuccessResponse. A change to one handler has to be repeated
             // in all three.
-            when (repsonse.error.status) {
+            when (response.error.status) {
                 ErrorStatus.PINCodeRequired -> {
                     MaterialAlertDialogBuilder(activity)
                         .setTitle(activity.getString(R.string.message_pin_required_title))
@@ -96,11 +96,11 @@ fun handleErrorResponse(activity: ChargeAccountActivity, amount: Double, payment
                         .setView(R.layout.dialog_input)
                         .setPositiveButton(R.string.alert_ok) { dialog: DialogInterface, which: Int ->
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
-                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), repsonse.error.message)
+                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), response.error.message)
                         }.show()
                 }
                 else -> {
-                    repsonse.error.showAlert(activity)
+                    response.error.showAlert(activity)
                 }
             }
         }
@@ -111,15 +111,15 @@ fun handleErrorResponse(activity: ChargeAccountActivity, amount: Double, payment
  * The item must be non-null, because the !! throws before waitingForPayment is cleared.
  */
 fun handleItemResponse(activity: ChargeAccountActivity, amount: Double, paymentToken: String, item: Any?) {
-    val repsonse = RemoteResponse.createSuccess<_, RemoteError>(item!!)
+    val response = RemoteResponse.createSuccess<_, RemoteError>(item!!)
     activity.binding.waitingForPayment = false
-    when (repsonse) {
+    when (response) {
         is RemoteResponse.Success -> {
             activity.setResult(Activity.RESULT_OK)
             activity.finish()
         }
         is RemoteResponse.Error -> {
-            when (repsonse.error.status) {
+            when (response.error.status) {
                 ErrorStatus.PINCodeRequired -> {
                     MaterialAlertDialogBuilder(activity)
                         .setTitle(activity.getString(R.string.message_pin_required_title))
@@ -140,11 +140,11 @@ fun handleItemResponse(activity: ChargeAccountActivity, amount: Double, paymentT
                         .setPositiveButton(R.string.alert_ok) { dialog: DialogInterface, which: Int ->
                             val textField = (dialog as AlertDialog).findViewById<TextInputEditText>(R.id.text1)
                             // Null fills the PIN slot so the OTP lands in the fourth parameter.
-                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), repsonse.error.message)
+                            activity.chargeAccount(amount, paymentToken, null, textField!!.text.toString().toIntOrNull(), response.error.message)
                         }.show()
                 }
                 else -> {
-                    repsonse.error.showAlert(activity)
+                    response.error.showAlert(activity)
                 }
             }
         }

@@ -8,6 +8,6 @@ internal class WalletItemComparator<T> : Comparator<T?> {
      * Both arguments must be non-null WalletItem instances; anything else throws.
      */
     override fun compare(o1: T?, o2: T?): Int {
-        return (o2 as WalletItem?)!!.amount.compareTo((o1 as WalletItem?)!!.amount)
+        return (o2 as WalletItem).amount.compareTo((o1 as WalletItem).amount)
     }
 }

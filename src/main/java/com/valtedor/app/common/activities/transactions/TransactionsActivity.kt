@@ -1,6 +1,5 @@
 package com.valtedor.app.common.activities.transactions
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 
@@ -53,12 +52,12 @@ class TransactionsActivity : BaseActivity() {
 
         // Every state display must be registered before invokeState uses its key, so these calls
         // come before the loading state is shown.
-        binding.recyclerView.setStateDisplay(STATE_LOADING, ContentItemLoadingStateFactory.newListLoadingState(this as Context))
+        binding.recyclerView.setStateDisplay(STATE_LOADING, ContentItemLoadingStateFactory.newListLoadingState(this))
 
         binding.recyclerView.setStateDisplay(
             STATE_EMPTY,
             ImageTextStateDisplay(
-                this as Context,
+                this,
                 R.drawable.empty_state,
                 getString(R.string.empty_state_title),
                 getString(R.string.empty_state_message)
@@ -68,7 +67,7 @@ class TransactionsActivity : BaseActivity() {
         binding.recyclerView.setStateDisplay(
             STATE_ERROR,
             ImageTextStateDisplay(
-                this as Context,
+                this,
                 R.drawable.empty_state,
                 getString(R.string.empty_state_error_title),
                 getString(R.string.empty_state_error_message)
@@ -104,13 +103,13 @@ class TransactionsActivity : BaseActivity() {
                                     is RemoteResponse.Success -> {
                                         // An empty decoded list shows the empty-state display
                                         // instead of an empty list.
-                                        if ((modelResponse.body as ArrayList<*>).isEmpty())
+                                        if (modelResponse.body.isEmpty())
                                             binding.recyclerView.invokeState(STATE_EMPTY)
                                         else {
                                             // The normal state is invoked before the adapter is
                                             // attached in presentTransactions.
                                             binding.recyclerView.invokeState(STATE_NORMAL)
-                                            presentTransactions(modelResponse.body as List<Transaction>)
+                                            presentTransactions(modelResponse.body)
                                         }
                                     }
                                     is RemoteResponse.Error -> {

@@ -24,18 +24,17 @@ class HTTPNetworkDispatcher:HTTPNetworkDispatcherBase {
 
         GlobalScope.launch(Dispatchers.Main) {
             // A server that can't be reached, or any other IO failure, comes back as an error
-            val result: RemoteResponse<Any,HTTPStatusCode> = try { doIt(path, params) } catch (e: IOException) { RemoteResponse.createError(HTTPStatusCode.Unknown) }
+            val result: RemoteResponse<Any,HTTPStatusCode> = try { post(path, params) } catch (e: IOException) { RemoteResponse.createError(HTTPStatusCode.Unknown) }
 
             completionHandler(result)
         }
 
     }
 
-    suspend fun doIt(path: String,
+    suspend fun post(path: String,
              params: Map<String, Any>?):RemoteResponse<Any,HTTPStatusCode> {
         return withContext(Dispatchers.IO) {
-            // Network operation here
-            var url = URL(BackendSettings.url + path)
+            val url = URL(BackendSettings.url + path)
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.doOutput = true
@@ -44,12 +43,7 @@ class HTTPNetworkDispatcher:HTTPNetworkDispatcherBase {
             conn.setRequestProperty("Accept", "application/json")
             conn.setRequestProperty("Content-Type", "application/json")
 
-            val tempParams: MutableMap<String, Any> = HashMap()
-            for ((key, value) in params!!) {
-                tempParams[key] = value
-            }
-
-            val paramsAsString = JSONObject(params).toString()
+            val paramsAsString = JSONObject(params!!).toString()
 
             conn.outputStream.write(paramsAsString.toByteArray(charset("UTF-8")))
             conn.outputStream.close()

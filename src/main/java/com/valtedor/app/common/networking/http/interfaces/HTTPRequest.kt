@@ -33,8 +33,8 @@ abstract class HTTPRequest() {
                                     JSONObject(it.body.toString()).toString()
                                 }
 
-                                val t = Adapters.moshi.adapter(T::class.java).fromJson(jsonString)!!
-                                completionHandler(RemoteResponse.createSuccess(t))
+                                val decoded = Adapters.moshi.adapter(T::class.java).fromJson(jsonString)!!
+                                completionHandler(RemoteResponse.createSuccess(decoded))
                             } catch(e:Exception) {
                                 Log.e("Failed to decode", e.message!!)
 
