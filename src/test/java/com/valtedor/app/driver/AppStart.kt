@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The start (J1): the launcher activity signs in, connects and opens the main screen. Run alone it
+ * The start: the launcher activity signs in, connects and opens the main screen. Run alone it
  * is the app's start command, and prints the screen it reached and what that screen shows.
  */
 @RunWith(RobolectricTestRunner::class)

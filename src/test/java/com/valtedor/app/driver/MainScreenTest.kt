@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
-/** The main screen (J2-J7) against the backend stand-in. */
+/** The main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @Before

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The JSON models through Adapters.moshi (J22) and the edit-profile binding (J23). */
+/** The JSON models through Adapters.moshi and the edit-profile binding. */
 @RunWith(RobolectricTestRunner::class)
 class ModelsAndBindingTest {
     private val samples: Map<Class<*>, String> = mapOf(

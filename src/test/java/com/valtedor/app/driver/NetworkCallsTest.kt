@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The calls no screen makes (J20, J21) and how SocketRequest decodes replies. */
+/** The calls no screen makes and how SocketRequest decodes replies. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkCallsTest {
     private val token get() = Preferences(RuntimeEnvironment.getApplication()).token!!

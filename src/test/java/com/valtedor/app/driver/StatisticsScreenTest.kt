@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The statistics screen (J14, J15) against the stand-in's finished rides. */
+/** The statistics screen against the stand-in's finished rides. */
 @RunWith(RobolectricTestRunner::class)
 class StatisticsScreenTest {
     @Before

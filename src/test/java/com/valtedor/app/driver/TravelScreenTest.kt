@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The travel screen (J8-J13): a ride put into the stand-in and accepted, followed step by step. */
+/** The travel screen: a ride put into the stand-in and accepted, followed step by step. */
 @RunWith(RobolectricTestRunner::class)
 class TravelScreenTest {
     private var rideId = 0L

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Transactions (J16) and Charge account (J17-J19) against the stand-in, which bills unpaid by default. */
+/** Transactions and Charge account against the stand-in, which bills unpaid by default. */
 @RunWith(RobolectricTestRunner::class)
 class WalletScreensTest {
     @Before
