@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.valtedor.app.common.activities.chargeAccount.ChargeAccountActivity
 import com.valtedor.app.common.activities.transactions.TransactionsActivity
 import com.valtedor.app.common.models.Request
+import com.valtedor.app.common.networking.http.interfaces.HTTPNetworkDispatcher
 import com.valtedor.app.common.networking.socket.interfaces.RemoteResponse
 import com.valtedor.app.common.networking.socket.interfaces.SocketNetworkDispatcher
 import com.valtedor.app.common.utils.CommonUtils
@@ -20,6 +21,7 @@ import com.valtedor.app.driver.activities.main.MainActivity
 import com.valtedor.app.driver.activities.main.MainActivityOnCreateResponseHandler
 import com.valtedor.app.driver.activities.statistics.StatisticsActivity
 import com.valtedor.app.driver.activities.travel.TravelActivity
+import com.valtedor.app.driver.networking.http.LocationUpdate
 import com.valtedor.app.driver.networking.socket.AcceptOrder
 import com.valtedor.app.driver.networking.socket.UpdateStatus
 import org.json.JSONObject
@@ -182,6 +184,26 @@ class MainScreenTest {
         assertEquals(LatLng(48.85, 2.35), CommonUtils.currentLocation)
         assertEquals(16f, main.mMap!!.cameraPosition.zoom)
         assertEquals(2.35, TestBackend.state().getJSONArray("drivers").getJSONObject(0).getJSONObject("location").getDouble("x"), 1e-9)
+    }
+
+    @Test
+    fun coveredMainScreenSendsNoLocationUntilItResumes() {
+        val manager = locationOn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().also { TestBackend.settle() }
+        fun driver() = TestBackend.state().getJSONArray("drivers").getJSONObject(0)
+        fun fix(longitude: Double) = shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.0; this.longitude = longitude })
+        screen.pause().stop()
+        val ride = LocationUpdate(screen.get().preferences.token!!, LatLng(1.0, 5.0), true)
+        HTTPNetworkDispatcher.instance.dispatch(ride.path, ride.params) { }
+        TestBackend.waitFor("the ride screen's fix") { driver().optBoolean("inTravel") }
+        fix(6.0)
+        TestBackend.settle()
+        assertEquals(5.0, driver().getJSONObject("location").getDouble("x"), 1e-9)
+        assertTrue(driver().getBoolean("inTravel"))
+        screen.restart().resume()
+        fix(7.0)
+        TestBackend.waitFor("the fix after resuming") { driver().getJSONObject("location").getDouble("x") == 7.0 }
+        assertFalse(driver().getBoolean("inTravel"))
     }
 
     @Test

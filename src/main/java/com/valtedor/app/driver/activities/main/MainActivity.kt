@@ -56,12 +56,19 @@ class MainActivity : DriverBaseActivity(), LocationListener {
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { mMap = it }
         val request = GetCurrentRequestInfo()
         SocketNetworkDispatcher.instance.dispatch(request.event, request.params, MainActivityOnCreateResponseHandler(this))
-        startLocation()
     }
 
     override fun onResume() {
         super.onResume()
-        if (!isFinishing) refreshRequests()
+        if (isFinishing) return
+        refreshRequests()
+        // Location updates run only while this screen is in front; the ride screen sends its own.
+        startLocation()
+    }
+
+    override fun onPause() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onPause()
     }
 
     fun refreshRequests() {
@@ -108,11 +115,6 @@ class MainActivity : DriverBaseActivity(), LocationListener {
         CommonUtils.currentLocation = LatLng(location.latitude, location.longitude)
         val update = LocationUpdate(preferences.token!!, CommonUtils.currentLocation!!, false)
         HTTPNetworkDispatcher.instance.dispatch(update.path, update.params, MainActivityOnLocationChangedResponseHandler(this))
-    }
-
-    override fun onDestroy() {
-        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
-        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
