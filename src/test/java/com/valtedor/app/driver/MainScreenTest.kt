@@ -105,7 +105,7 @@ class MainScreenTest {
         main.binding.switchConnection.performClick()
         TestBackend.waitFor("cards") { main.requestCardsAdapter != null }
         assertEquals(1, main.requestCardsAdapter!!.count)
-        val driver = TestBackend.state().getJSONArray("drivers").getJSONObject(0)
+        val driver = TestBackend.driver()
         assertTrue(driver.getBoolean("online"))
         assertEquals(13.40, driver.getJSONObject("location").getDouble("x"), 1e-9)
         assertTrue(main.binding.switchConnection.isChecked)
@@ -183,27 +183,26 @@ class MainScreenTest {
         TestBackend.waitFor("camera moved") { main.mMap!!.cameraPosition.target.latitude == 48.85 }
         assertEquals(LatLng(48.85, 2.35), CommonUtils.currentLocation)
         assertEquals(16f, main.mMap!!.cameraPosition.zoom)
-        assertEquals(2.35, TestBackend.state().getJSONArray("drivers").getJSONObject(0).getJSONObject("location").getDouble("x"), 1e-9)
+        assertEquals(2.35, TestBackend.driver().getJSONObject("location").getDouble("x"), 1e-9)
     }
 
     @Test
     fun coveredMainScreenSendsNoLocationUntilItResumes() {
         val manager = locationOn()
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup().also { TestBackend.settle() }
-        fun driver() = TestBackend.state().getJSONArray("drivers").getJSONObject(0)
         fun fix(longitude: Double) = shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.0; this.longitude = longitude })
         screen.pause().stop()
         val ride = LocationUpdate(screen.get().preferences.token!!, LatLng(1.0, 5.0), true)
         HTTPNetworkDispatcher.instance.dispatch(ride.path, ride.params) { }
-        TestBackend.waitFor("the ride screen's fix") { driver().optBoolean("inTravel") }
+        TestBackend.waitFor("the ride screen's fix") { TestBackend.driver().optBoolean("inTravel") }
         fix(6.0)
         TestBackend.settle()
-        assertEquals(5.0, driver().getJSONObject("location").getDouble("x"), 1e-9)
-        assertTrue(driver().getBoolean("inTravel"))
+        assertEquals(5.0, TestBackend.driver().getJSONObject("location").getDouble("x"), 1e-9)
+        assertTrue(TestBackend.driver().getBoolean("inTravel"))
         screen.restart().resume()
         fix(7.0)
-        TestBackend.waitFor("the fix after resuming") { driver().getJSONObject("location").getDouble("x") == 7.0 }
-        assertFalse(driver().getBoolean("inTravel"))
+        TestBackend.waitFor("the fix after resuming") { TestBackend.driver().getJSONObject("location").getDouble("x") == 7.0 }
+        assertFalse(TestBackend.driver().getBoolean("inTravel"))
     }
 
     @Test

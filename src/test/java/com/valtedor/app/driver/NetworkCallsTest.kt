@@ -66,7 +66,7 @@ class NetworkCallsTest {
         assertEquals(15550100L, info.driver.mobileNumber)
         assertEquals("Standard", info.services.single().title)
         call<EmptyClass>("register") { Register(token, info.driver.copy(firstName = "Ada", email = "ada@example.org")).execute(completionHandler = it) }.body()
-        assertEquals("Ada", TestBackend.state().getJSONArray("drivers").getJSONObject(0).getString("firstName"))
+        assertEquals("Ada", TestBackend.driver().getString("firstName"))
     }
 
     @Test

@@ -62,6 +62,9 @@ object TestBackend {
 
     fun rides(): JSONArray = state().getJSONArray("requests")
 
+    /** The signed-in driver as the stand-in holds it. */
+    fun driver(): JSONObject = state().getJSONArray("drivers").getJSONObject(0)
+
     /** Runs the main looper until the condition holds, as the app's replies arrive on it. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10000

@@ -141,8 +141,8 @@ class TravelScreenTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         open()
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.5; longitude = 2.5 })
-        TestBackend.waitFor("location") { TestBackend.state().getJSONArray("drivers").getJSONObject(0).optBoolean("inTravel") }
-        assertEquals(1.5, TestBackend.state().getJSONArray("drivers").getJSONObject(0).getJSONObject("location").getDouble("y"), 1e-9)
+        TestBackend.waitFor("location") { TestBackend.driver().optBoolean("inTravel") }
+        assertEquals(1.5, TestBackend.driver().getJSONObject("location").getDouble("y"), 1e-9)
     }
 
     @Test
